@@ -1,0 +1,50 @@
+package com.mbridge.msdk.video.bt.operate;
+
+import com.mbridge.msdk.foundation.controller.SdkController;
+import com.mbridge.msdk.foundation.db.CampaignFrequencyDao;
+import com.mbridge.msdk.foundation.db.DatabaseHelper;
+import com.mbridge.msdk.foundation.entity.CampaignEx;
+import com.mbridge.msdk.foundation.entity.FrequencyEntity;
+import com.mbridge.msdk.foundation.tools.LogUtil;
+
+final class CampaignOperateTask implements Runnable {
+
+    final OperateViewsManager owner;
+    final CampaignEx campaign;
+
+    CampaignOperateTask(OperateViewsManager owner, CampaignEx c) {
+        this.owner = owner;
+        this.campaign = c;
+    }
+
+    @Override
+    public final void run() {
+        // Any failure is only logged. A database error here also skips showing the views below.
+        try {
+            CampaignFrequencyDao mIntegralDao = CampaignFrequencyDao.getInstance(DatabaseHelper.getInstance(SdkController.getInstance().getContext()));
+            if (null != mIntegralDao) {
+                if (!mIntegralDao.exists(campaign.getId())) {
+                    // first record for this campaign
+                    final FrequencyEntity integralTimeEntity = new FrequencyEntity();
+                    integralTimeEntity.setId(campaign.getId());
+                    integralTimeEntity.setFca(campaign.getFca());
+                    integralTimeEntity.setFcb(campaign.getFcb());
+                    integralTimeEntity.setClickCount(0);
+                    // A new record counts this display as its first impression, with no clicks
+                    // yet.
+                    integralTimeEntity.setImpressionCount(1);
+                    integralTimeEntity.setTimestamp(System.currentTimeMillis());
+                    mIntegralDao.insert(integralTimeEntity);
+                } else {
+                    mIntegralDao.update(campaign.getId());
+                }
+            }
+            // This line runs even when the DAO is null, so the views still show without a
+            // frequency record being written.
+            owner.showOperateViews(campaign.getCampaignUnitId(), campaign);
+        } catch (Throwable e) {
+            LogUtil.error("OperateViews", e.getMessage(), e);
+        }
+
+    }
+}
