@@ -1,10 +1,11 @@
 package com.vellalia.sdk.abroad.analytics;
 
-import com.vellalia.sdk.abroad.core.SdkCore;
-import com.vellalia.sdk.abroad.network.ApiCrypto;
-import com.vellalia.sdk.abroad.network.HttpClient;
-import com.vellalia.sdk.abroad.util.Logger;
-import com.vellalia.sdk.abroad.login.LoginManager;
+import com.vellalia.sdk.abroad.LeyoGameSDK;
+import com.vellalia.sdk.abroad.net.ApiCrypto;
+import com.vellalia.sdk.abroad.config.LeyoGameServerUrl;
+import com.vellalia.sdk.abroad.http.NetManager;
+import com.vellalia.sdk.abroad.utils.Logger;
+import com.vellalia.sdk.abroad.login.LeyoGameServerLogin;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -42,61 +43,61 @@ public class BiEventReporter {
     }
 
     private void sendEvent(final String eventType, String value) {
-        Logger.d("SdkBI eventType: " + eventType);
+        Logger.debug("SdkBI eventType: " + eventType);
 
-        if (!SdkCore.getInstance().isInitialized()) {
-            Logger.d("sdk not initialized");
+        if (!LeyoGameSDK.getInstance().isInit()) {
+            Logger.debug("sdk not initialized");
             return;
         }
 
-        if (!LoginManager.getInstance().isLoggedIn()) {
-            Logger.d("user not login");
+        if (!LeyoGameServerLogin.getInstance().isLogin()) {
+            Logger.debug("user not login");
             return;
         }
         try {
             // 构造 JSON 数据
             JSONObject jsonData = new JSONObject();
-            jsonData.put("uid", LoginManager.getInstance().getUid());
-            jsonData.put("user_id", LoginManager.getInstance().getUserId());
+            jsonData.put("uid", LeyoGameServerLogin.getInstance().getUid());
+            jsonData.put("user_id", LeyoGameServerLogin.getInstance().getLoginUserId(LeyoGameSDK.getInstance().getActivity()));
             // Any eventType other than ads or purchase leaves url empty; this class only passes
             // those two.
             String url = "";
             if (eventType.equals("ads")) {
                 jsonData.put("ecpm", value);
-                url = "https://data.sdk-backend.example/api/v2.user/ads";
+                url = LeyoGameServerUrl.LEYO_HOST_URL + "/api/v2.user/ads";
             } else if (eventType.equals("purchase")) {
                 jsonData.put("amount", value);
-                url = "https://data.sdk-backend.example/api/v2.user/purchase";
+                url = LeyoGameServerUrl.LEYO_HOST_URL + "/api/v2.user/purchase";
             }
             jsonData.put("currency", "USD");
 
             // Every request gets a fresh nonce, a timestamp in seconds and a session key. The
             // signature built from them goes into the headers and is also an input to encryption,
             // so all of them must come from this same request.
-            String nonce = ApiCrypto.randomNonce(16);
+            String nonce = ApiCrypto.randomString(16);
             long ts = System.currentTimeMillis() / 1000;
-            String sessionKey = ApiCrypto.newSessionKey();
-            String sigHex = ApiCrypto.signature(sessionKey, nonce, ts);
+            String sessionKey = ApiCrypto.generateKey();
+            String sigHex = ApiCrypto.createSign(sessionKey, nonce, ts);
             HashMap<String, String> headers = ApiCrypto.buildHeaders(eventType, sigHex, sessionKey, nonce, ts);
             String payloadB64 = ApiCrypto.encrypt(jsonData.toString(), sigHex, sessionKey);
 
             // Responses are only logged, and failed events are not retried.
-            HttpClient.getInstance(SdkCore.getInstance().getContext()).post(url, payloadB64, headers, new HttpClient.HttpCallback<String>() {
+            NetManager.getInstance(LeyoGameSDK.getInstance().getActivity()).doPostWithJson(url, payloadB64, headers, new NetManager.ReqCallBack<String>() {
                 @Override
-                public void onSuccess(String resp) {
-                    Logger.i("SdkBI " + eventType + " event onReqSuccess:\n" + resp);
+                public void onReqSuccess(String resp) {
+                    Logger.info("SdkBI " + eventType + " event onReqSuccess:\n" + resp);
 
                 }
 
                 @Override
-                public void onFailed(String error) {
-                    Logger.d("SdkBI " + eventType + " event onReqFailed:\n" + error);
+                public void onReqFailed(String error) {
+                    Logger.debug("SdkBI " + eventType + " event onReqFailed:\n" + error);
                 }
             });
         } catch (Exception e) {
             // Any exception is swallowed so that reporting never throws into the caller.
             e.printStackTrace();
-            Logger.d("SdkBI Exception: " + e.getMessage());
+            Logger.debug("SdkBI Exception: " + e.getMessage());
         }
 
     }
@@ -106,40 +107,40 @@ public class BiEventReporter {
      * the name and value are sent unchanged.
      */
     public void trackCustomEvent(final String eventName, final String eventValue) {
-        if (!SdkCore.getInstance().isInitialized()) {
-            Logger.d("sdk not initialized");
+        if (!LeyoGameSDK.getInstance().isInit()) {
+            Logger.debug("sdk not initialized");
             return;
         }
-        if (!LoginManager.getInstance().isLoggedIn()) {
-            Logger.d("user not login");
+        if (!LeyoGameServerLogin.getInstance().isLogin()) {
+            Logger.debug("user not login");
             return;
         }
-        final String url = "https://data.sdk-backend.example/api/v2.user/custom_event";
+        final String url = LeyoGameServerUrl.LEYO_HOST_URL + "/api/v2.user/custom_event";
         try {
             // 构造 JSON 数据
             JSONObject jsonData = new JSONObject();
-            jsonData.put("uid", LoginManager.getInstance().getUid());
-            jsonData.put("user_id", LoginManager.getInstance().getUserId());
+            jsonData.put("uid", LeyoGameServerLogin.getInstance().getUid());
+            jsonData.put("user_id", LeyoGameServerLogin.getInstance().getLoginUserId(LeyoGameSDK.getInstance().getActivity()));
             jsonData.put("event_name", eventName);
             jsonData.put("event_value", eventValue);
 
-            String nonce = ApiCrypto.randomNonce(16);
+            String nonce = ApiCrypto.randomString(16);
             long ts = System.currentTimeMillis() / 1000;
-            String sessionKey = ApiCrypto.newSessionKey();
-            String sigHex = ApiCrypto.signature(sessionKey, nonce, ts);
+            String sessionKey = ApiCrypto.generateKey();
+            String sigHex = ApiCrypto.createSign(sessionKey, nonce, ts);
             HashMap<String, String> headers = ApiCrypto.buildHeaders("event", sigHex, sessionKey, nonce, ts);
             String payloadB64 = ApiCrypto.encrypt(jsonData.toString(), sigHex, sessionKey);
 
-            HttpClient.getInstance(SdkCore.getInstance().getContext()).post(url, payloadB64, headers, new HttpClient.HttpCallback<String>() {
+            NetManager.getInstance(LeyoGameSDK.getInstance().getActivity()).doPostWithJson(url, payloadB64, headers, new NetManager.ReqCallBack<String>() {
                 @Override
-                public void onSuccess(String resp) {
-                    Logger.i("SdkEvent " + eventName + " event onReqSuccess:\n" + resp);
+                public void onReqSuccess(String resp) {
+                    Logger.info("SdkEvent " + eventName + " event onReqSuccess:\n" + resp);
 
                 }
 
                 @Override
-                public void onFailed(String error) {
-                    Logger.i("SdkEvent " + eventName + " event onReqFailed:\n" + error);
+                public void onReqFailed(String error) {
+                    Logger.info("SdkEvent " + eventName + " event onReqFailed:\n" + error);
                 }
             });
         } catch (Exception e) {

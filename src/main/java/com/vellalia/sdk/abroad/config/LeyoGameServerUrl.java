@@ -8,9 +8,9 @@ public class LeyoGameServerUrl {
     public static final String LEYO_SECRET = "YOUR_SECRET";
 
     /**
-     * LeyoGame host url
+     * LeyoGame host url, or the JVM system property leyo.host.url when it is set
      */
-    public static final String LEYO_HOST_URL = "https://data.gamesdk.example";
+    public static final String LEYO_HOST_URL = System.getProperty("leyo.host.url", "https://data.gamesdk.example");
 
     /**
      * 登录校验——获取token接口

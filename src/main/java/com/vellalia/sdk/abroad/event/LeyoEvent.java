@@ -7,7 +7,7 @@ import com.vellalia.sdk.abroad.config.LeyoGameServerUrl;
 import com.vellalia.sdk.abroad.http.NetManager;
 import com.vellalia.sdk.abroad.login.LeyoGameServerLogin;
 import com.vellalia.sdk.abroad.utils.BasicInfoUtil;
-import com.vellalia.sdk.abroad.utils.LeyoLogUtil;
+import com.vellalia.sdk.abroad.utils.Logger;
 
 import java.util.HashMap;
 
@@ -56,12 +56,12 @@ public class LeyoEvent {
      */
     private void unifyEvent(Activity activity, String event_name, double value) {
         if (activity == null) {
-            LeyoLogUtil.logE("LeyoBI event: activity is null");
+            Logger.error("LeyoBI event: activity is null");
             return;
         }
 
         if (!LeyoGameServerLogin.getInstance().isLogin()) {
-            LeyoLogUtil.logE("LeyoBI event: user do not login");
+            Logger.error("LeyoBI event: user do not login");
             return;
         }
 
@@ -84,12 +84,12 @@ public class LeyoEvent {
             NetManager.getInstance(activity).doPostWithJson(url, params.toString(), getHeaders(activity), new NetManager.ReqCallBack<String>() {
                 @Override
                 public void onReqSuccess(String result) {
-                    LeyoLogUtil.logI("LeyoBI " + event_name + " event onReqSuccess:\n" + result);
+                    Logger.info("LeyoBI " + event_name + " event onReqSuccess:\n" + result);
                 }
 
                 @Override
                 public void onReqFailed(String errorMsg) {
-                    LeyoLogUtil.logI("LeyoBI " + event_name + " event onReqFailed:\n" + errorMsg);
+                    Logger.info("LeyoBI " + event_name + " event onReqFailed:\n" + errorMsg);
                 }
             });
 
@@ -107,12 +107,12 @@ public class LeyoEvent {
      */
     public void event(Activity activity, String event_name, String event_value) {
         if (activity == null) {
-            LeyoLogUtil.logE("LeyoBI event: activity is null");
+            Logger.error("LeyoBI event: activity is null");
             return;
         }
 
         if (!LeyoGameServerLogin.getInstance().isLogin()) {
-            LeyoLogUtil.logE("LeyoBI event: user do not login");
+            Logger.error("LeyoBI event: user do not login");
             return;
         }
 
@@ -124,12 +124,12 @@ public class LeyoEvent {
             NetManager.getInstance(activity).doPostWithJson(LeyoGameServerUrl.LEYO_CUSTOM_EVENT_URL, params.toString(), getHeaders(activity), new NetManager.ReqCallBack<String>() {
                 @Override
                 public void onReqSuccess(String result) {
-                    LeyoLogUtil.logI("LeyoBI " + event_name + " event onReqSuccess:\n" + result);
+                    Logger.info("LeyoBI " + event_name + " event onReqSuccess:\n" + result);
                 }
 
                 @Override
                 public void onReqFailed(String errorMsg) {
-                    LeyoLogUtil.logI("LeyoBI " + event_name + " event onReqFailed:\n" + errorMsg);
+                    Logger.info("LeyoBI " + event_name + " event onReqFailed:\n" + errorMsg);
                 }
             });
         } catch (JSONException e) {

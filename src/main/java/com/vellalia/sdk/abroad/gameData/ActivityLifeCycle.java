@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.vellalia.sdk.abroad.login.LeyoGameServerLogin;
+import com.vellalia.sdk.abroad.serverdata.GameServerData;
 
 public class ActivityLifeCycle implements Application.ActivityLifecycleCallbacks {
 
@@ -57,7 +58,7 @@ public class ActivityLifeCycle implements Application.ActivityLifecycleCallbacks
             long inAppDuration = customCondition();
             if (inAppDuration > 0) {
                 //上传用户在应用内的时长数据
-                LeyoGameServerData.getInstance().userOnline(activity, String.valueOf(inAppDuration));
+                GameServerData.getInstance().userOnline(String.valueOf(inAppDuration));
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.vellalia.sdk.abroad.utils.LeyoLogUtil;
+import com.vellalia.sdk.abroad.utils.Logger;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -76,7 +76,7 @@ public class NetManager {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     String responseBody = response.body().string();
-                    successCallBack(responseBody, callBack);
+                    successCallBack((T) responseBody, callBack);
                 } else {
                     failedCallBack(response.toString(), callBack);
                 }
@@ -114,7 +114,7 @@ public class NetManager {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     String responseBody = response.body().string();
-                    successCallBack(responseBody, callBack);
+                    successCallBack((T) responseBody, callBack);
                 } else {
                     failedCallBack(response.toString(), callBack);
                 }
@@ -145,7 +145,7 @@ public class NetManager {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     String responseBody = response.body().string();
-                    successCallBack(responseBody, callback);
+                    successCallBack((T) responseBody, callback);
                 } else {
                     failedCallBack(response.toString(), callback);
                 }
@@ -173,7 +173,7 @@ public class NetManager {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     String responseBody = response.body().string();
-                    successCallBack(responseBody, callback);
+                    successCallBack((T) responseBody, callback);
                 } else {
                     failedCallBack(response.toString(), callback);
                 }
@@ -206,12 +206,12 @@ public class NetManager {
         for (int i = 0; i < headerSize; i++) {
             headString.append("[").append(headers.name(i)).append(" , ").append(headers.value(i)).append("]\n");
         }
-        LeyoLogUtil.logV(url.substring(url.lastIndexOf("/") + 1) + " request headers: \n" + headString.toString());
+        Logger.debug(url.substring(url.lastIndexOf("/") + 1) + " request headers: \n" + headString.toString());
         try {
             Request copy = request.newBuilder().build();
             Buffer buffer = new Buffer();
             copy.body().writeTo(buffer);
-            LeyoLogUtil.logV(url.substring(url.lastIndexOf("/") + 1) + " request body: \n" + buffer.readUtf8());
+            Logger.debug(url.substring(url.lastIndexOf("/") + 1) + " request body: \n" + buffer.readUtf8());
         } catch (IOException e) {
             e.printStackTrace();
         }

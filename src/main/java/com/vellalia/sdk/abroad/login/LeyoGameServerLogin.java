@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.os.Build;
 
 import com.vellalia.sdk.abroad.LeyoGameSDK;
+import com.vellalia.sdk.abroad.config.LeyoGameServerUrl;
 import com.vellalia.sdk.abroad.http.NetManager;
 import com.vellalia.sdk.abroad.login.bean.LeyoLoginResult;
 import com.vellalia.sdk.abroad.login.callback.LeyoLoginCallback;
 import com.vellalia.sdk.abroad.utils.BasicInfoUtil;
 import com.vellalia.sdk.abroad.utils.IDUtil;
-import com.vellalia.sdk.abroad.utils.LeyoLogUtil;
-import com.vellalia.sdk.abroad.utils.SPUtil;
+import com.vellalia.sdk.abroad.utils.Logger;
+import com.vellalia.sdk.abroad.utils.Prefs;
 
 import java.util.HashMap;
 
@@ -57,18 +58,19 @@ public class LeyoGameServerLogin {
             obj.put("app_version", LeyoGameSDK.getInstance().getVer());
             obj.put("os_version", Build.VERSION.RELEASE);
             obj.put("sdk_version", "1.1.2");
-            NetManager.getInstance(mActivity).doPostWithJson("https://data.example/api/v1.index/token", obj.toString(), getHeaders(), new NetManager.ReqCallBack<String>() {
+            NetManager.getInstance(mActivity).doPostWithJson(LeyoGameServerUrl.LEYO_LOGIN_URL, obj.toString(), getHeaders(), new NetManager.ReqCallBack<String>() {
                 @Override
                 public void onReqSuccess(String result) {
-                        LeyoLogUtil.logI("LeyoGameServerLogin login onReqSuccess");
+                        Logger.info("LeyoGameServerLogin login onReqSuccess");
                         try {
                             JSONObject dataJson = new JSONObject(result);
-                            if (dataJson.getInt("status") == 200) {
+                            int status = dataJson.getInt("status");
+                            if (status == 200) {
                                 dataJson = dataJson.getJSONObject("data");
                                 mToken = dataJson.getString("token");
-                                SPUtil.setStringSP(mActivity, TOKEN_SAVE, mToken);
+                                Prefs.putString(mActivity, TOKEN_SAVE, mToken);
                                 mUserId = dataJson.getString("userid");
-                                SPUtil.setStringSP(mActivity, USER_ID_SAVE, mUserId);
+                                Prefs.putString(mActivity, USER_ID_SAVE, mUserId);
                                 isLogin = true;
                                 int is_ban = dataJson.getInt("is_ban");
                                 if (callback != null) {
@@ -77,20 +79,20 @@ public class LeyoGameServerLogin {
                                 }
                             } else {
                                 if (callback != null) {
-                                    callback.onLoginFailed(dataJson.getString("message"));
+                                    callback.onLoginFailed(status, dataJson.getString("message"));
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            LeyoLogUtil.logE("LeyoGameServerLogin login Exception:\n" + e.getMessage());
+                            Logger.error("LeyoGameServerLogin login Exception:\n" + e.getMessage());
                         }
                 }
 
                 @Override
                 public void onReqFailed(String errorMsg) {
-                    LeyoLogUtil.logE("LeyoGameServerLogin login onReqFailed\n" + errorMsg);
+                    Logger.error("LeyoGameServerLogin login onReqFailed\n" + errorMsg);
                     if (callback != null) {
-                        callback.onLoginFailed(errorMsg);
+                        callback.onLoginFailed(500, errorMsg);
                     }
                 }
             });

@@ -10,7 +10,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.vellalia.sdk.abroad.login.callback.LeyoThirdPartyLoginCallback;
-import com.vellalia.sdk.abroad.utils.LeyoLogUtil;
 import com.safedk.android.utils.Logger;
 
 public class LeyoGoogleLogin {
@@ -41,7 +40,7 @@ public class LeyoGoogleLogin {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         if (requestCode == RC_SIGN_IN) {
-            LeyoLogUtil.logI("Google Login --->>> resultCode: " + resultCode);
+            com.vellalia.sdk.abroad.utils.Logger.info("Google Login --->>> resultCode: " + resultCode);
             if (resultCode == Activity.RESULT_CANCELED) {
                 if (mLeyoThirdPartyLoginCallback != null) {
                     mLeyoThirdPartyLoginCallback.onLoginFailed("Google Login --->>> sign cancel");

@@ -6,7 +6,7 @@ import com.vellalia.sdk.abroad.LeyoGameSDK;
 import com.vellalia.sdk.abroad.login.callback.LeyoLoginCallback;
 import com.vellalia.sdk.abroad.login.callback.LeyoThirdPartyLoginCallback;
 import com.vellalia.sdk.abroad.utils.IDUtil;
-import com.vellalia.sdk.abroad.utils.LeyoLogUtil;
+import com.vellalia.sdk.abroad.utils.Logger;
 
 public class LeyoLogin {
 
@@ -18,15 +18,15 @@ public class LeyoLogin {
     private final LeyoThirdPartyLoginCallback mLeyoThirdPartyLoginCallback = new LeyoThirdPartyLoginCallback() {
         @Override
         public void onLoginSuccess(String userId) {
-            LeyoLogUtil.logI("LeyoLogin onLoginSuccess userId: " + userId);
+            Logger.info("LeyoLogin onLoginSuccess userId: " + userId);
             LeyoGameServerLogin.getInstance().login(mActivity, userId, mLeyoLoginCallback);
         }
 
         @Override
         public void onLoginFailed(String message) {
-            LeyoLogUtil.logE("LeyoLogin onLoginFailed: " + message);
+            Logger.error("LeyoLogin onLoginFailed: " + message);
             if (mLeyoLoginCallback != null) {
-                mLeyoLoginCallback.onLoginFailed(message);
+                mLeyoLoginCallback.onLoginFailed(-2, message);
             }
         }
     };
@@ -44,7 +44,7 @@ public class LeyoLogin {
         if (LeyoGameSDK.getInstance().isInit()) {
             mActivity = activity;
             mLeyoLoginCallback = leyoLoginCallback;
-            LeyoLogUtil.logI("LeyoLogin login loginType: " + loginType);
+            Logger.info("LeyoLogin login loginType: " + loginType);
             if (loginType == 1) {
                 LeyoGameServerLogin.getInstance().login(mActivity, IDUtil.getAndroidId(mActivity), leyoLoginCallback);
             } else if (loginType == 2) {
@@ -58,9 +58,9 @@ public class LeyoLogin {
                 LeyoGoogleLogin.getInstance().login(mActivity, mLeyoThirdPartyLoginCallback);
             }
         }else {
-            LeyoLogUtil.logE("LeyoGameSDK not init");
+            Logger.error("LeyoGameSDK not init");
             if (leyoLoginCallback != null) {
-                leyoLoginCallback.onLoginFailed("LeyoGameSDK not init");
+                leyoLoginCallback.onLoginFailed(-1, "LeyoGameSDK not init");
             }
         }
 

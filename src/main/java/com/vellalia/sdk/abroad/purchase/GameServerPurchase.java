@@ -3,12 +3,13 @@ package com.vellalia.sdk.abroad.purchase;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.vellalia.sdk.abroad.core.SdkCore;
-import com.vellalia.sdk.abroad.login.LoginManager;
-import com.vellalia.sdk.abroad.network.ApiCrypto;
-import com.vellalia.sdk.abroad.network.HttpClient;
-import com.vellalia.sdk.abroad.util.Logger;
-import com.vellalia.sdk.abroad.util.Prefs;
+import com.vellalia.sdk.abroad.LeyoGameSDK;
+import com.vellalia.sdk.abroad.login.LeyoGameServerLogin;
+import com.vellalia.sdk.abroad.net.ApiCrypto;
+import com.vellalia.sdk.abroad.config.LeyoGameServerUrl;
+import com.vellalia.sdk.abroad.http.NetManager;
+import com.vellalia.sdk.abroad.utils.Logger;
+import com.vellalia.sdk.abroad.utils.Prefs;
 import com.vellalia.sdk.abroad.purchase.callback.LeyoCreateOrderCallback;
 import com.vellalia.sdk.abroad.purchase.callback.LeyoQueryOrderCallback;
 import com.vellalia.sdk.abroad.purchase.callback.LeyoVerifyOrderCallback;
@@ -41,13 +42,13 @@ public class GameServerPurchase {
 
         // Both checks report through the callback before any network call. Exceptions while
         // building or sending the request are only printed, and the callback is not called.
-        if (!SdkCore.getInstance().isInitialized()) {
+        if (!LeyoGameSDK.getInstance().isInit()) {
             Logger.error("sdk not initialized");
             createOrderFailed("sdk not initialized", callback);
             return;
         }
 
-        if (!LoginManager.getInstance().isLoggedIn()) {
+        if (!LeyoGameServerLogin.getInstance().isLogin()) {
             Logger.error("user not login");
             createOrderFailed("user not login", callback);
             return;
@@ -56,10 +57,10 @@ public class GameServerPurchase {
 
         try {
 
-            final Activity activity = SdkCore.getInstance().getActivity();
+            final Activity activity = LeyoGameSDK.getInstance().getActivity();
             final JSONObject param = new JSONObject();
-            param.put("uid", LoginManager.getInstance().getUid());
-            param.put("user_id", LoginManager.getInstance().getUserId());
+            param.put("uid", LeyoGameServerLogin.getInstance().getUid());
+            param.put("user_id", LeyoGameServerLogin.getInstance().getLoginUserId(LeyoGameSDK.getInstance().getActivity()));
             param.put("amount", price);
             // The amount is always labeled USD, and price is sent as given, without conversion.
             param.put("amount_code", "USD");
@@ -68,25 +69,25 @@ public class GameServerPurchase {
             param.put("package", activity.getPackageName());
 
             // Each request uses a fresh nonce and key; the body is encrypted and the headers carry the signature
-            String nonce = ApiCrypto.generateNonce(16);
+            String nonce = ApiCrypto.randomString(16);
             // The timestamp is in whole seconds, so 12,345,678 ms gives 12,345.
             long currentTimeStamp = System.currentTimeMillis() / 1000;
 
             final String keyStr = ApiCrypto.generateKey();
-            final String signStr = ApiCrypto.generateSign(keyStr, nonce, currentTimeStamp);
+            final String signStr = ApiCrypto.createSign(keyStr, nonce, currentTimeStamp);
             HashMap requestHeaders = ApiCrypto.buildHeaders("createOrder", signStr, keyStr, nonce,
                     currentTimeStamp);
             String jsonString = param.toString();
             final String encryptedData = ApiCrypto.encrypt(jsonString, signStr, keyStr);
-            HttpClient.getInstance(activity).post("https://data.game-server.example/api/v2.payment/createOrder", encryptedData, requestHeaders, new HttpClient.HttpCallback() {
+            NetManager.getInstance(activity).doPostWithJson(LeyoGameServerUrl.LEYO_HOST_URL + "/api/v2.payment/createOrder", encryptedData, requestHeaders, new NetManager.ReqCallBack<String>() {
 
                 @Override
-                public void onSuccess(Object data) {
+                public void onReqSuccess(String data) {
                     handleCreateOrderResponse((String) data);
                 }
 
                 @Override
-                public void onFailure(String msg) {
+                public void onReqFailed(String msg) {
                     Logger.error("LeyoGameServerPurchase createOrder\n" + msg);
                     createOrderFailed(msg, callback);
                 }
@@ -147,7 +148,7 @@ public class GameServerPurchase {
             newOrders.put("original_json", originalJson);
             newOrders.put("signature", signature);
 
-            String localOrderJson = Prefs.getString(SdkCore.getInstance().getActivity(), "leyo_and_local_orders");
+            String localOrderJson = Prefs.getString(LeyoGameSDK.getInstance().getActivity(), "leyo_and_local_orders");
             if (!TextUtils.isEmpty(localOrderJson)) {
                 // If the stored text is not a JSON array, the JSONException is caught below and
                 // the new order is not saved.
@@ -160,7 +161,7 @@ public class GameServerPurchase {
             // stores two entries, and both are verified later.
             localOrders.put(newOrders);
 
-            Prefs.putString(SdkCore.getInstance().getActivity(), "leyo_and_local_orders", localOrders.toString());
+            Prefs.putString(LeyoGameSDK.getInstance().getActivity(), "leyo_and_local_orders", localOrders.toString());
         } catch (JSONException e) {
             e.printStackTrace();
             Logger.error("saveLocalOrders Exception:" + e.getMessage());
@@ -184,13 +185,13 @@ public class GameServerPurchase {
      */
     public void verifyOrder(final String productId, final String orderId, String dataJson, String signature, final LeyoVerifyOrderCallback callback) {
 
-        if (!SdkCore.getInstance().isInitialized()) {
+        if (!LeyoGameSDK.getInstance().isInit()) {
             Logger.error("sdk not initialized");
             verifyOrderFailed("sdk not initialized", callback);
             return;
         }
 
-        if (!LoginManager.getInstance().isLoggedIn()) {
+        if (!LeyoGameServerLogin.getInstance().isLogin()) {
             Logger.error("user not login");
             verifyOrderFailed("user not login", callback);
             return;
@@ -200,31 +201,31 @@ public class GameServerPurchase {
         try {
             final JSONObject param = new JSONObject();
 
-            param.put("uid", LoginManager.getInstance().getUid());
-            param.put("user_id", LoginManager.getInstance().getUserId());
+            param.put("uid", LeyoGameServerLogin.getInstance().getUid());
+            param.put("user_id", LeyoGameServerLogin.getInstance().getLoginUserId(LeyoGameSDK.getInstance().getActivity()));
             param.put("data_json", dataJson);
             param.put("order_id", orderId);
             param.put("sign", signature);
 
-            String nonce = ApiCrypto.generateNonce(16);
+            String nonce = ApiCrypto.randomString(16);
             long currentTimeStamp = System.currentTimeMillis() / 1000;
 
             final String keyStr = ApiCrypto.generateKey();
-            final String signStr = ApiCrypto.generateSign(keyStr, nonce, currentTimeStamp);
+            final String signStr = ApiCrypto.createSign(keyStr, nonce, currentTimeStamp);
             HashMap requestHeaders = ApiCrypto.buildHeaders("verifyOrder", signStr, keyStr, nonce,
                     currentTimeStamp);
             String jsonString = param.toString();
             final String encryptedData = ApiCrypto.encrypt(jsonString, signStr, keyStr);
 
-            HttpClient.getInstance(SdkCore.getInstance().getActivity()).post("https://data.game-server.example/api/v2.payment/verifyOrder", encryptedData, requestHeaders, new HttpClient.HttpCallback() {
+            NetManager.getInstance(LeyoGameSDK.getInstance().getActivity()).doPostWithJson(LeyoGameServerUrl.LEYO_HOST_URL + "/api/v2.payment/verifyOrder", encryptedData, requestHeaders, new NetManager.ReqCallBack<String>() {
 
                 @Override
-                public void onSuccess(Object data) {
+                public void onReqSuccess(String data) {
                     handleVerifyOrderResponse((String) data);
                 }
 
                 @Override
-                public void onFailure(String msg) {
+                public void onReqFailed(String msg) {
                     Logger.error("LeyoGameServerPurchase verifyOrder\n" + msg);
                     verifyOrderFailed(msg, callback);
                 }
@@ -297,12 +298,12 @@ public class GameServerPurchase {
      */
     public void consumeOrder(String orderId) {
 
-        if (!SdkCore.getInstance().isInitialized()) {
+        if (!LeyoGameSDK.getInstance().isInit()) {
             Logger.error("sdk not initialized");
             return;
         }
 
-        if (!LoginManager.getInstance().isLoggedIn()) {
+        if (!LeyoGameServerLogin.getInstance().isLogin()) {
             Logger.error("user not login");
             return;
         }
@@ -310,30 +311,30 @@ public class GameServerPurchase {
 
         try {
             JSONObject param = new JSONObject();
-            param.put("uid", LoginManager.getInstance().getUid());
-            param.put("user_id", LoginManager.getInstance().getUserId());
+            param.put("uid", LeyoGameServerLogin.getInstance().getUid());
+            param.put("user_id", LeyoGameServerLogin.getInstance().getLoginUserId(LeyoGameSDK.getInstance().getActivity()));
             param.put("order_id", orderId);
 
-            String nonce = ApiCrypto.generateNonce(16);
+            String nonce = ApiCrypto.randomString(16);
             long currentTimeStamp = System.currentTimeMillis() / 1000;
 
             final String keyStr = ApiCrypto.generateKey();
-            final String signStr = ApiCrypto.generateSign(keyStr, nonce, currentTimeStamp);
+            final String signStr = ApiCrypto.createSign(keyStr, nonce, currentTimeStamp);
             HashMap requestHeaders = ApiCrypto.buildHeaders("consume", signStr, keyStr, nonce,
                     currentTimeStamp);
             String jsonString = param.toString();
             final String encryptedData = ApiCrypto.encrypt(jsonString, signStr, keyStr);
             // This request is sent under the header name "consume" to the cost endpoint. The
             // result is only logged, and the caller gets no notice.
-            HttpClient.getInstance(SdkCore.getInstance().getActivity()).post("https://data.game-server.example/api/v2.payment/cost", encryptedData, requestHeaders, new HttpClient.HttpCallback() {
+            NetManager.getInstance(LeyoGameSDK.getInstance().getActivity()).doPostWithJson(LeyoGameServerUrl.LEYO_HOST_URL + "/api/v2.payment/cost", encryptedData, requestHeaders, new NetManager.ReqCallBack<String>() {
 
                 @Override
-                public void onSuccess(Object data) {
+                public void onReqSuccess(String data) {
                     handleConsumeOrderResponse((String) data);
                 }
 
                 @Override
-                public void onFailure(String msg) {
+                public void onReqFailed(String msg) {
                     Logger.error("LeyoGameServerPurchase consume\n" + msg);
                 }
 
@@ -353,12 +354,12 @@ public class GameServerPurchase {
 
     public void queryOrder(final LeyoQueryOrderCallback callback) {
 
-        if (!SdkCore.getInstance().isInitialized()) {
+        if (!LeyoGameSDK.getInstance().isInit()) {
             Logger.error("sdk not initialized");
             return;
         }
 
-        if (!LoginManager.getInstance().isLoggedIn()) {
+        if (!LeyoGameServerLogin.getInstance().isLogin()) {
             Logger.error("user not login");
             return;
         }
@@ -366,28 +367,28 @@ public class GameServerPurchase {
 
         try {
             JSONObject param = new JSONObject();
-            param.put("uid", LoginManager.getInstance().getUid());
-            param.put("user_id", LoginManager.getInstance().getUserId());
+            param.put("uid", LeyoGameServerLogin.getInstance().getUid());
+            param.put("user_id", LeyoGameServerLogin.getInstance().getLoginUserId(LeyoGameSDK.getInstance().getActivity()));
 
 
-            String nonce = ApiCrypto.generateNonce(16);
+            String nonce = ApiCrypto.randomString(16);
             long currentTimeStamp = System.currentTimeMillis() / 1000;
 
             final String keyStr = ApiCrypto.generateKey();
-            final String signStr = ApiCrypto.generateSign(keyStr, nonce, currentTimeStamp);
+            final String signStr = ApiCrypto.createSign(keyStr, nonce, currentTimeStamp);
             HashMap requestHeaders = ApiCrypto.buildHeaders("queryOrder", signStr, keyStr, nonce,
                     currentTimeStamp);
             String jsonString = param.toString();
             final String encryptedData = ApiCrypto.encrypt(jsonString, signStr, keyStr);
-            HttpClient.getInstance(SdkCore.getInstance().getActivity()).post("https://data.game-server.example/api/v2.payment/queryOrder", encryptedData, requestHeaders, new HttpClient.HttpCallback() {
+            NetManager.getInstance(LeyoGameSDK.getInstance().getActivity()).doPostWithJson(LeyoGameServerUrl.LEYO_HOST_URL + "/api/v2.payment/queryOrder", encryptedData, requestHeaders, new NetManager.ReqCallBack<String>() {
 
                 @Override
-                public void onSuccess(Object data) {
+                public void onReqSuccess(String data) {
                     handleQueryOrderResponse((String) data);
                 }
 
                 @Override
-                public void onFailure(String msg) {
+                public void onReqFailed(String msg) {
                     Logger.error("LeyoGameServerPurchase queryOrder\n" + msg);
                 }
 
@@ -441,12 +442,12 @@ public class GameServerPurchase {
     public void failOrder(String status, String orderId, String failMessage) {
 
 
-        if (!SdkCore.getInstance().isInitialized()) {
+        if (!LeyoGameSDK.getInstance().isInit()) {
             Logger.error("sdk not initialized");
             return;
         }
 
-        if (!LoginManager.getInstance().isLoggedIn()) {
+        if (!LeyoGameServerLogin.getInstance().isLogin()) {
             Logger.error("user not login");
             return;
         }
@@ -459,29 +460,29 @@ public class GameServerPurchase {
             param.put("order_id", orderId);
             param.put("fail_msg", failMessage);
 
-            param.put("user_id", LoginManager.getInstance().getUserId());
+            param.put("user_id", LeyoGameServerLogin.getInstance().getLoginUserId(LeyoGameSDK.getInstance().getActivity()));
             param.put("order_id", orderId);
 
 
-            String nonce = ApiCrypto.generateNonce(16);
+            String nonce = ApiCrypto.randomString(16);
             long currentTimeStamp = System.currentTimeMillis() / 1000;
 
             final String keyStr = ApiCrypto.generateKey();
-            final String signStr = ApiCrypto.generateSign(keyStr, nonce, currentTimeStamp);
+            final String signStr = ApiCrypto.createSign(keyStr, nonce, currentTimeStamp);
             HashMap requestHeaders = ApiCrypto.buildHeaders("failOrderEvent", signStr, keyStr, nonce,
                     currentTimeStamp);
             String jsonString = param.toString();
             final String encryptedData = ApiCrypto.encrypt(jsonString, signStr, keyStr);
             // The result is only logged, and no caller is notified.
-            HttpClient.getInstance(SdkCore.getInstance().getActivity()).post("https://data.game-server.example/api/v2.payment/failOrder", encryptedData, requestHeaders, new HttpClient.HttpCallback() {
+            NetManager.getInstance(LeyoGameSDK.getInstance().getActivity()).doPostWithJson(LeyoGameServerUrl.LEYO_HOST_URL + "/api/v2.payment/failOrder", encryptedData, requestHeaders, new NetManager.ReqCallBack<String>() {
 
                 @Override
-                public void onSuccess(Object data) {
+                public void onReqSuccess(String data) {
                     handleFailOrderResponse((String) data);
                 }
 
                 @Override
-                public void onFailure(String msg) {
+                public void onReqFailed(String msg) {
                     Logger.error("LeyoGameServerPurchase failOrderEvent\n" + msg);
                 }
 
@@ -505,7 +506,7 @@ public class GameServerPurchase {
     // Re-verifies orders that were saved locally and deletes each one once the server accepts it
     public void checkLocalOrders() {
         // Empty or missing stored text is treated as having no orders.
-        String localOrderJson = Prefs.getString(SdkCore.getInstance().getActivity(), "leyo_and_local_orders");
+        String localOrderJson = Prefs.getString(LeyoGameSDK.getInstance().getActivity(), "leyo_and_local_orders");
         try {
             JSONArray localOrders;
             if (!TextUtils.isEmpty(localOrderJson)) {
@@ -553,7 +554,7 @@ public class GameServerPurchase {
     }
 
     public void deleteLocalOrders(String productId, String orderId, String originalJson, String signature) {
-        String localOrderJson = Prefs.getString(SdkCore.getInstance().getActivity(), "leyo_and_local_orders");
+        String localOrderJson = Prefs.getString(LeyoGameSDK.getInstance().getActivity(), "leyo_and_local_orders");
         Logger.debug("deleteLocalOrders: local orders before: " + localOrderJson);
 
         try {
@@ -574,8 +575,8 @@ public class GameServerPurchase {
                         localOrders.remove(i);
                         // The list is written back right after each removal, so a match is kept
                         // removed even if a later entry fails to parse.
-                        Prefs.putString(SdkCore.getInstance().getActivity(), "leyo_and_local_orders", localOrders.toString());
-                        Logger.debug("deleteLocalOrders: local orders delete after: " + Prefs.getString(SdkCore.getInstance().getActivity(), "leyo_and_local_orders"));
+                        Prefs.putString(LeyoGameSDK.getInstance().getActivity(), "leyo_and_local_orders", localOrders.toString());
+                        Logger.debug("deleteLocalOrders: local orders delete after: " + Prefs.getString(LeyoGameSDK.getInstance().getActivity(), "leyo_and_local_orders"));
                     }
                 }
             } else {

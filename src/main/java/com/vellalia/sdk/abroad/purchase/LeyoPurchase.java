@@ -3,9 +3,9 @@ package com.vellalia.sdk.abroad.purchase;
 import android.app.Activity;
 
 import com.android.billingclient.api.Purchase;
-import com.vellalia.sdk.abroad.core.SdkCore;
-import com.vellalia.sdk.abroad.util.Logger;
-import com.vellalia.sdk.abroad.login.LoginManager;
+import com.vellalia.sdk.abroad.LeyoGameSDK;
+import com.vellalia.sdk.abroad.utils.Logger;
+import com.vellalia.sdk.abroad.login.LeyoGameServerLogin;
 import com.vellalia.sdk.abroad.purchase.billing.GooglePayManager;
 import com.vellalia.sdk.abroad.purchase.bean.LeyoPurchaseBean;
 import com.vellalia.sdk.abroad.purchase.callback.LeyoCreateOrderCallback;
@@ -48,11 +48,11 @@ public class LeyoPurchase {
      * cb may never fire.
      */
     public void initSDK(Activity activity,final LeyoPurchaseInitCallback cb) {
-        if (!SdkCore.getInstance().isInit()) {
+        if (!LeyoGameSDK.getInstance().isInit()) {
             Logger.error("sdk not initialized");
             return;
         }
-        if (!LoginManager.getInstance().isLogin()) {
+        if (!LeyoGameServerLogin.getInstance().isLogin()) {
             Logger.error("user not login");
             return;
         }
@@ -135,7 +135,7 @@ public class LeyoPurchase {
 
 
     private void handlePurchase(final String productId, final String orderId, final LeyoPurchaseCallback purchaseCallback) {
-        GooglePayManager.getInstance().launchPurchase(productId,mPrice, orderId,LoginManager.getInstance().getUserId(),new LeyoGooglePayPurchaseCallback() {
+        GooglePayManager.getInstance().launchPurchase(productId,mPrice, orderId,LeyoGameServerLogin.getInstance().getLoginUserId(LeyoGameSDK.getInstance().getActivity()),new LeyoGooglePayPurchaseCallback() {
             @Override
             public void onSuccess(Purchase purchase) {
                 // Only the first product of the purchase is used.
@@ -212,6 +212,14 @@ public class LeyoPurchase {
         }
 
         GameServerPurchase.getInstance().consumeOrder(orderId);
+    }
+
+    /**
+     * Called when the web pay page is left with back. No web-pay state is kept here, so the
+     * return is only logged.
+     */
+    public void onEnjoyPayReturned() {
+        Logger.info("LeyoPurchase onEnjoyPayReturned");
     }
 
     /**

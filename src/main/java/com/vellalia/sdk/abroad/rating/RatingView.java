@@ -21,7 +21,7 @@ import com.vellalia.sdk.abroad.rating.callback.LeyoGooglePlayReviewListener;
 import com.vellalia.sdk.abroad.rating.callback.LeyoRatingCallback;
 import com.vellalia.sdk.abroad.rating.custom.AndRatingBar;
 import com.vellalia.sdk.abroad.utils.DensityUtil;
-import com.vellalia.sdk.abroad.utils.LeyoLogUtil;
+import com.vellalia.sdk.abroad.utils.Logger;
 import com.vellalia.sdk.abroad.utils.ResourceUtil;
 
 public class RatingView {
@@ -47,7 +47,7 @@ public class RatingView {
     public void showView(Activity activity, RatingParam ratingParam, LeyoRatingCallback leyoRatingCallback, LeyoGooglePlayReviewListener googlePlayReviewListener) {
         mRatingParam = ratingParam;
         if (mRatingParam == null) {
-            LeyoLogUtil.logE("RatingParam is NULL");
+            Logger.error("RatingParam is NULL");
             return;
         }
         mLeyoRatingCallback = leyoRatingCallback;
@@ -113,7 +113,7 @@ public class RatingView {
             starRatingBar2.setOnRatingChangeListener(new AndRatingBar.OnRatingChangeListener() {
                 @Override
                 public void onRatingChanged(AndRatingBar simpleRatingBar, float rating, boolean fromUser) {
-                    LeyoLogUtil.logI("rating num: " + rating);
+                    Logger.info("rating num: " + rating);
 
                     if (mLeyoRatingCallback != null) {
                         mLeyoRatingCallback.onRatingResult(rating);
@@ -147,8 +147,8 @@ public class RatingView {
                         flow.addOnCompleteListener(task1 -> {
                             // The flow has finished.
 
-                            LeyoLogUtil.logI("------->>>>>>>>review launchReviewFlow Complete...........isSuccessful: " + task1.isSuccessful());
-                            LeyoLogUtil.logI("------->>>>>>>>review launchReviewFlow Complete...........isComplete: " + task1.isComplete());
+                            Logger.info("------->>>>>>>>review launchReviewFlow Complete...........isSuccessful: " + task1.isSuccessful());
+                            Logger.info("------->>>>>>>>review launchReviewFlow Complete...........isComplete: " + task1.isComplete());
 
                             // This runs when the launch task finishes, whether or not it
                             // succeeded, so the listener cannot tell if a review was shown.
@@ -161,7 +161,7 @@ public class RatingView {
                         // On failure the request task is expected to carry an exception. Its
                         // message is logged and passed to the error listener.
                         String msg = task.getException().getMessage();
-                        LeyoLogUtil.logE("------->>>>>>>>review Exception...........msg: " + msg);
+                        Logger.error("------->>>>>>>>review Exception...........msg: " + msg);
 
                         if (mLeyoGooglePlayReviewListener != null) {
                             mLeyoGooglePlayReviewListener.OnErrorListener(msg);

@@ -1,10 +1,11 @@
 package com.vellalia.sdk.abroad.redeem;
 
-import com.vellalia.sdk.abroad.core.SdkCore;
+import com.vellalia.sdk.abroad.LeyoGameSDK;
 import com.vellalia.sdk.abroad.net.ApiCrypto;
-import com.vellalia.sdk.abroad.net.HttpClient;
-import com.vellalia.sdk.abroad.util.Logger;
-import com.vellalia.sdk.abroad.login.LoginManager;
+import com.vellalia.sdk.abroad.config.LeyoGameServerUrl;
+import com.vellalia.sdk.abroad.http.NetManager;
+import com.vellalia.sdk.abroad.utils.Logger;
+import com.vellalia.sdk.abroad.login.LeyoGameServerLogin;
 import com.vellalia.sdk.abroad.redeemCode.callback.LeyoRedeemCodeCallback;
 import com.vellalia.sdk.abroad.redeemCode.callback.LeyoRedeemCodeSwitchCallback;
 
@@ -37,35 +38,35 @@ public class RedeemCodeManager {
      * signature), the server status, or "500" (transport error).
      */
     public void redeemCode(String cd, LeyoRedeemCodeCallback callback) {
-        if (!SdkCore.getInstance().isInit()) {
+        if (!LeyoGameSDK.getInstance().isInit()) {
             Logger.error("sdk not initialized");
             notifyFailed("-1", "sdk not initialized",callback);
             return;
         }
-        if (!LoginManager.getInstance().isLogin()) {
+        if (!LeyoGameServerLogin.getInstance().isLogin()) {
             Logger.error("user not login");
             notifyFailed("-2", "user not login",callback);
             return;
         }
         try {
             JSONObject body = new JSONObject();
-            body.put("uid", LoginManager.getInstance().getUid());
-            body.put("user_id", LoginManager.getInstance().getUserId());
+            body.put("uid", LeyoGameServerLogin.getInstance().getUid());
+            body.put("user_id", LeyoGameServerLogin.getInstance().getLoginUserId(LeyoGameSDK.getInstance().getActivity()));
             body.put("code", cd);
             // sign the request and encrypt the body before sending
             String nonce = ApiCrypto.randomString(16);
             // Timestamp is in whole seconds, e.g. 12345678 ms becomes 12345.
             long ts = System.currentTimeMillis() / 1000;
-            String client_secret = ApiCrypto.getClientSecret();
+            String client_secret = ApiCrypto.generateKey();
             // This sign and client_secret are reused for the headers, for body encryption and for
             // decrypting the response, so all must come from this one request.
-            String sign = ApiCrypto.sign(client_secret, nonce, ts);
+            String sign = ApiCrypto.createSign(client_secret, nonce, ts);
             HashMap<String, String> headers = ApiCrypto.buildHeaders("useRedeemCode", sign, client_secret, nonce, ts);
             String data = ApiCrypto.encrypt(body.toString(), sign, client_secret);
-            HttpClient.getInstance(SdkCore.getInstance().getContext()).post("https://data.gameservice.example/api/v2.Code/sub", data, headers, new HttpClient.HttpCallback() {
+            NetManager.getInstance(LeyoGameSDK.getInstance().getActivity()).doPostWithJson(LeyoGameServerUrl.LEYO_HOST_URL + "/api/v2.Code/sub", data, headers, new NetManager.ReqCallBack<String>() {
 
                 @Override
-                public void onSuccess(Object result) {
+                public void onReqSuccess(String result) {
                     handleRedeemResponse((String) result);
                 }
 
@@ -102,7 +103,7 @@ public class RedeemCodeManager {
 
 
                 @Override
-                public void onFailed(String error) {
+                public void onReqFailed(String error) {
                     Logger.error("LeyoGameServerRedeemCode useRedeemCode\n" + error);
                     // Every transport failure is reported as "500", whatever the error text.
                     notifyFailed("500",error,callback);
@@ -131,31 +132,31 @@ public class RedeemCodeManager {
      * value.
      */
     public void queryRedeemCodeSwitch(LeyoRedeemCodeSwitchCallback callback) {
-        if (!SdkCore.getInstance().isInit()) {
+        if (!LeyoGameSDK.getInstance().isInit()) {
             Logger.error("sdk not initialized");
             notifySwitchResult(0,callback);
             return;
         }
-        if (!LoginManager.getInstance().isLogin()) {
+        if (!LeyoGameServerLogin.getInstance().isLogin()) {
             Logger.error("user not login");
             notifySwitchResult(0,callback);
             return;
         }
         try {
             JSONObject body = new JSONObject();
-            body.put("uid", LoginManager.getInstance().getUid());
-            body.put("user_id", LoginManager.getInstance().getUserId());
+            body.put("uid", LeyoGameServerLogin.getInstance().getUid());
+            body.put("user_id", LeyoGameServerLogin.getInstance().getLoginUserId(LeyoGameSDK.getInstance().getActivity()));
             // sign the request and encrypt the body before sending
             String nonce = ApiCrypto.randomString(16);
             long ts = System.currentTimeMillis() / 1000;
-            String client_secret = ApiCrypto.getClientSecret();
-            String sign = ApiCrypto.sign(client_secret, nonce, ts);
+            String client_secret = ApiCrypto.generateKey();
+            String sign = ApiCrypto.createSign(client_secret, nonce, ts);
             HashMap<String, String> headers = ApiCrypto.buildHeaders("redeemCodeSwitch", sign, client_secret, nonce, ts);
             String data = ApiCrypto.encrypt(body.toString(), sign, client_secret);
-            HttpClient.getInstance(SdkCore.getInstance().getContext()).post("https://data.gameservice.example/api/v2.Code/checkOpen", data, headers, new HttpClient.HttpCallback() {
+            NetManager.getInstance(LeyoGameSDK.getInstance().getActivity()).doPostWithJson(LeyoGameServerUrl.LEYO_HOST_URL + "/api/v2.Code/checkOpen", data, headers, new NetManager.ReqCallBack<String>() {
 
                 @Override
-                public void onSuccess(Object result) {
+                public void onReqSuccess(String result) {
                     handleSwitchResponse((String) result);
                 }
 
@@ -188,7 +189,7 @@ public class RedeemCodeManager {
 
 
                 @Override
-                public void onFailed(String error) {
+                public void onReqFailed(String error) {
                     Logger.error("LeyoGameServerRedeemCode redeemCodeSwitch\n" + error);
                     notifySwitchResult(0,callback);
                 }

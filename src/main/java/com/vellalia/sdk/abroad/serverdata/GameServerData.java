@@ -2,11 +2,12 @@ package com.vellalia.sdk.abroad.serverdata;
 
 import android.app.Activity;
 
-import com.vellalia.sdk.abroad.core.SdkCore;
+import com.vellalia.sdk.abroad.LeyoGameSDK;
 import com.vellalia.sdk.abroad.net.ApiCrypto;
-import com.vellalia.sdk.abroad.net.HttpClient;
+import com.vellalia.sdk.abroad.config.LeyoGameServerUrl;
+import com.vellalia.sdk.abroad.http.NetManager;
 import com.vellalia.sdk.abroad.utils.Logger;
-import com.vellalia.sdk.abroad.gameData.bean.LeyoParams;
+import com.vellalia.sdk.abroad.gameData.bean.LeyoConfigs;
 import com.vellalia.sdk.abroad.gameData.bean.LeyoRequestDataBean;
 import com.vellalia.sdk.abroad.gameData.bean.LeyoUploadDataBean;
 import com.vellalia.sdk.abroad.gameData.callback.LeyoConfigsCallback;
@@ -14,7 +15,7 @@ import com.vellalia.sdk.abroad.gameData.callback.LeyoGameServerDataDeleteCallbac
 import com.vellalia.sdk.abroad.gameData.callback.LeyoGameServerDataRequestCallback;
 import com.vellalia.sdk.abroad.gameData.callback.LeyoGameServerDataUploadCallback;
 import com.vellalia.sdk.abroad.gameData.callback.LeyoParamsCallback;
-import com.vellalia.sdk.abroad.login.LoginManager;
+import com.vellalia.sdk.abroad.login.LeyoGameServerLogin;
 
 import java.util.HashMap;
 
@@ -50,16 +51,16 @@ public class GameServerData {
     public void getConfigs(Activity activity, final LeyoConfigsCallback callback) {
         try {
             JSONObject data = new JSONObject();
-            // The uid comes from SdkCore here, while the other requests take it from LoginManager.
-            data.put("uid", SdkCore.getInstance().getUid());
+            // The uid comes from LeyoGameSDK here, while the other requests take it from LeyoGameServerLogin.
+            data.put("uid", LeyoGameSDK.getInstance().getUid());
             HashMap<String, String> headers = new HashMap<>();
-            headers.put("X-LEYO-APP-ID", SdkCore.getInstance().getAppId());
-            headers.put("X-LEYO-VERSION", SdkCore.getInstance().getVersion());
-            HttpClient client = HttpClient.getInstance(activity);
-            client.request("https://data.sdkhost.example/api/v2.index/config", data.toString(), headers, new HttpClient.HttpCallback() {
+            headers.put("X-LEYO-APP-ID", LeyoGameSDK.getInstance().getAppId());
+            headers.put("X-LEYO-VERSION", LeyoGameSDK.getInstance().getVer());
+            NetManager client = NetManager.getInstance(activity);
+            client.doPostWithJson(LeyoGameServerUrl.LEYO_HOST_URL + "/api/v2.index/config", data.toString(), headers, new NetManager.ReqCallBack<String>() {
 
                 @Override
-                public void onReqSuccess(Object o) {
+                public void onReqSuccess(String o) {
                     String s = (String) o;
                     // The full raw response is logged at info level.
                     Logger.info("LeyoGameServerData getConfigs onReqSuccess\n" + s);
@@ -114,20 +115,20 @@ public class GameServerData {
     public void getParams(String keyFromGetConfigs, final LeyoParamsCallback callback) {
         // These checks run before anything is built or sent. A failure reaches the callback
         // synchronously on the caller's thread.
-        if (!SdkCore.getInstance().isInitialized()) {
+        if (!LeyoGameSDK.getInstance().isInit()) {
             Logger.error("sdk not initialized");
             notifyParamsFailed("sdk not initialized", callback);
             return;
         }
-        if (!LoginManager.getInstance().isLoggedIn()) {
+        if (!LeyoGameServerLogin.getInstance().isLogin()) {
             Logger.error("user not login");
             notifyParamsFailed("user not login", callback);
             return;
         }
         try {
             JSONObject data = new JSONObject();
-            data.put("uid", LoginManager.getInstance().getUid());
-            data.put("user_id", LoginManager.getInstance().getUserId());
+            data.put("uid", LeyoGameServerLogin.getInstance().getUid());
+            data.put("user_id", LeyoGameServerLogin.getInstance().getLoginUserId(LeyoGameSDK.getInstance().getActivity()));
             data.put("platform", keyFromGetConfigs);
             //公共
             String nonce = ApiCrypto.randomString(16);
@@ -143,13 +144,12 @@ public class GameServerData {
             String sign = ApiCrypto.createSign(key, nonce, timestamp);
             HashMap<String, String> headers = ApiCrypto.buildHeaders("getParams", sign, key, nonce, timestamp);
             String message = ApiCrypto.encrypt(data.toString(), sign, key);
-            // The shared client is built from the SDK context, not an activity, so this call works
-            // without one.
-            HttpClient httpClient = HttpClient.getInstance(SdkCore.getInstance().getContext());
-            httpClient.request("https://data.sdkhost.example/api/v2.index/params", message, headers, new HttpClient.HttpCallback() {
+            // The shared client keeps the application context of the first activity it was given.
+            NetManager httpClient = NetManager.getInstance(LeyoGameSDK.getInstance().getActivity());
+            httpClient.doPostWithJson(LeyoGameServerUrl.LEYO_HOST_URL + "/api/v2.index/params", message, headers, new NetManager.ReqCallBack<String>() {
 
                 @Override
-                public void onReqSuccess(Object o) {
+                public void onReqSuccess(String o) {
                     String s = (String) o;
                     try {
                         JSONObject root = new JSONObject(s);
@@ -179,7 +179,7 @@ public class GameServerData {
                                     String information = dataJson.getString("information");
                                     String email = dataJson.getString("email");
                                     String qq = dataJson.getString("qq");
-                                    LeyoParams leyoParams = new LeyoParams(params, information, qq, email);
+                                    LeyoConfigs leyoParams = new LeyoConfigs(params, information, qq, email);
                                     callback.onSuccess(leyoParams);
                                 }
                             } else {
@@ -223,8 +223,8 @@ public class GameServerData {
      */
     public void uploadGameData(String data, LeyoGameServerDataUploadCallback callback) {
         // Saves under the logged-in user's id and the SDK's own version string.
-        String userId = LoginManager.getInstance().getUserId();
-        String version = SdkCore.getInstance().getVersion();
+        String userId = LeyoGameServerLogin.getInstance().getLoginUserId(LeyoGameSDK.getInstance().getActivity());
+        String version = LeyoGameSDK.getInstance().getVer();
         doUploadGameData(data, userId, version, callback);
     }
 
@@ -236,7 +236,7 @@ public class GameServerData {
      */
     public void uploadGameDataWithCurrentVersion(String data, String leyoId, LeyoGameServerDataUploadCallback callback) {
         // Only user_id is caller-supplied; uid in the body is still taken from the current login.
-        String version = SdkCore.getInstance().getVersion();
+        String version = LeyoGameSDK.getInstance().getVer();
         doUploadGameData(data, leyoId, version, callback);
     }
 
@@ -247,19 +247,19 @@ public class GameServerData {
      * @param version  游戏版本
      */
     public void uploadGameDataWithVersion(String data, String version, LeyoGameServerDataUploadCallback callback) {
-        doUploadGameData(data, LoginManager.getInstance().getUserId(), version, callback);
+        doUploadGameData(data, LeyoGameServerLogin.getInstance().getLoginUserId(LeyoGameSDK.getInstance().getActivity()), version, callback);
     }
 
     /**
      * 上传游戏数据到服务端
      */
     private void doUploadGameData(String data, String leyoId, String version, final LeyoGameServerDataUploadCallback callback) {
-        if (!SdkCore.getInstance().isInitialized()) {
+        if (!LeyoGameSDK.getInstance().isInit()) {
             Logger.error("sdk not initialized");
             notifyUploadFailed("sdk not initialized", callback);
             return;
         }
-        if (!LoginManager.getInstance().isLoggedIn()) {
+        if (!LeyoGameServerLogin.getInstance().isLogin()) {
             Logger.error("user not login");
             notifyUploadFailed("user not login", callback);
             return;
@@ -267,7 +267,7 @@ public class GameServerData {
         try {
             JSONObject json = new JSONObject();
             // uid always comes from the current login, even when user_id names another leyoId.
-            json.put("uid", LoginManager.getInstance().getUid());
+            json.put("uid", LeyoGameServerLogin.getInstance().getUid());
             json.put("user_id", leyoId);
             json.put("data", data);
             json.put("ver", version);
@@ -278,11 +278,11 @@ public class GameServerData {
             String sign = ApiCrypto.createSign(key, nonce, timestamp);
             HashMap<String, String> headers = ApiCrypto.buildHeaders("upload", sign, key, nonce, timestamp);
             String message = ApiCrypto.encrypt(json.toString(), sign, key);
-            HttpClient httpClient = HttpClient.getInstance(SdkCore.getInstance().getContext());
-            httpClient.request("https://data.sdkhost.example/api/v2.user/saveFile", message, headers, new HttpClient.HttpCallback() {
+            NetManager httpClient = NetManager.getInstance(LeyoGameSDK.getInstance().getActivity());
+            httpClient.doPostWithJson(LeyoGameServerUrl.LEYO_HOST_URL + "/api/v2.user/saveFile", message, headers, new NetManager.ReqCallBack<String>() {
 
                 @Override
-                public void onReqSuccess(Object o) {
+                public void onReqSuccess(String o) {
                     String s = (String) o;
                     try {
                         JSONObject root = new JSONObject(s);
@@ -329,7 +329,7 @@ public class GameServerData {
     public void requestCurrentUserGameData(LeyoGameServerDataRequestCallback callback) {
         // The id is read before the login check in doRequestGameData. If nobody is logged in, that
         // check reports the failure.
-        String lastUserId = LoginManager.getInstance().getUserId();
+        String lastUserId = LeyoGameServerLogin.getInstance().getLoginUserId(LeyoGameSDK.getInstance().getActivity());
         doRequestGameData(lastUserId, callback);
     }
 
@@ -346,19 +346,19 @@ public class GameServerData {
      * 根据 leyoId 获取游戏存档
      */
     private void doRequestGameData(String leyoId, final LeyoGameServerDataRequestCallback callback) {
-        if (!SdkCore.getInstance().isInitialized()) {
+        if (!LeyoGameSDK.getInstance().isInit()) {
             Logger.error("sdk not initialized");
             notifyRequestFailed("sdk not initialized", callback);
             return;
         }
-        if (!LoginManager.getInstance().isLoggedIn()) {
+        if (!LeyoGameServerLogin.getInstance().isLogin()) {
             Logger.error("user not login");
             notifyRequestFailed("user not login", callback);
             return;
         }
         try {
             JSONObject json = new JSONObject();
-            json.put("uid", LoginManager.getInstance().getUid());
+            json.put("uid", LeyoGameServerLogin.getInstance().getUid());
             json.put("user_id", leyoId);
             //公共
             String nonce = ApiCrypto.randomString(16);
@@ -369,11 +369,11 @@ public class GameServerData {
             String sign = ApiCrypto.createSign(key, nonce, timestamp);
             HashMap<String, String> headers = ApiCrypto.buildHeaders("request", sign, key, nonce, timestamp);
             String message = ApiCrypto.encrypt(json.toString(), sign, key);
-            HttpClient httpClient = HttpClient.getInstance(SdkCore.getInstance().getContext());
-            httpClient.request("https://data.sdkhost.example/api/v2.user/getFile", message, headers, new HttpClient.HttpCallback() {
+            NetManager httpClient = NetManager.getInstance(LeyoGameSDK.getInstance().getActivity());
+            httpClient.doPostWithJson(LeyoGameServerUrl.LEYO_HOST_URL + "/api/v2.user/getFile", message, headers, new NetManager.ReqCallBack<String>() {
 
                 @Override
-                public void onReqSuccess(Object o) {
+                public void onReqSuccess(String o) {
                     String s = (String) o;
                     try {
                         JSONObject root = new JSONObject(s);
@@ -422,7 +422,7 @@ public class GameServerData {
      * 删除存档
      */
     public void deleteCurrentUserGameData(LeyoGameServerDataDeleteCallback callback) {
-        String userId = LoginManager.getInstance().getUserId();
+        String userId = LeyoGameServerLogin.getInstance().getLoginUserId(LeyoGameSDK.getInstance().getActivity());
         doDeleteGameData(userId, callback);
     }
 
@@ -434,19 +434,19 @@ public class GameServerData {
     }
 
     private void doDeleteGameData(String leyoId, final LeyoGameServerDataDeleteCallback callback) {
-        if (!SdkCore.getInstance().isInitialized()) {
+        if (!LeyoGameSDK.getInstance().isInit()) {
             Logger.error("sdk not initialized");
             notifyDeleteFailed("sdk not initialized", callback);
             return;
         }
-        if (!LoginManager.getInstance().isLoggedIn()) {
+        if (!LeyoGameServerLogin.getInstance().isLogin()) {
             Logger.error("user not login");
             notifyDeleteFailed("user not login", callback);
             return;
         }
         try {
             JSONObject json = new JSONObject();
-            json.put("uid", LoginManager.getInstance().getUid());
+            json.put("uid", LeyoGameServerLogin.getInstance().getUid());
             json.put("user_id", leyoId);
             //公共
             String nonce = ApiCrypto.randomString(16);
@@ -455,11 +455,11 @@ public class GameServerData {
             String sign = ApiCrypto.createSign(key, nonce, timestamp);
             HashMap<String, String> headers = ApiCrypto.buildHeaders("delete", sign, key, nonce, timestamp);
             String message = ApiCrypto.encrypt(json.toString(), sign, key);
-            HttpClient httpClient = HttpClient.getInstance(SdkCore.getInstance().getContext());
-            httpClient.request("https://data.sdkhost.example/api/v2.user/logout", message, headers, new HttpClient.HttpCallback() {
+            NetManager httpClient = NetManager.getInstance(LeyoGameSDK.getInstance().getActivity());
+            httpClient.doPostWithJson(LeyoGameServerUrl.LEYO_HOST_URL + "/api/v2.user/logout", message, headers, new NetManager.ReqCallBack<String>() {
 
                 @Override
-                public void onReqSuccess(Object o) {
+                public void onReqSuccess(String o) {
                     String s = (String) o;
                     try {
                         JSONObject root = new JSONObject(s);
@@ -501,18 +501,18 @@ public class GameServerData {
      */
     public void userOnline(String length) {
         // There is no callback. Precondition failures and request results are only logged.
-        if (!SdkCore.getInstance().isInitialized()) {
+        if (!LeyoGameSDK.getInstance().isInit()) {
             Logger.error("sdk not initialized");
             return;
         }
-        if (!LoginManager.getInstance().isLoggedIn()) {
+        if (!LeyoGameServerLogin.getInstance().isLogin()) {
             Logger.error("user not login");
             return;
         }
         try {
             JSONObject json = new JSONObject();
-            json.put("uid", LoginManager.getInstance().getUid());
-            json.put("user_id", LoginManager.getInstance().getUserId());
+            json.put("uid", LeyoGameServerLogin.getInstance().getUid());
+            json.put("user_id", LeyoGameServerLogin.getInstance().getLoginUserId(LeyoGameSDK.getInstance().getActivity()));
             // length must parse as a decimal int, for example "90" gives 90. A null, non-numeric
             // or out-of-range value throws NumberFormatException, which is caught below, and
             // nothing is sent.
@@ -524,11 +524,11 @@ public class GameServerData {
             String sign = ApiCrypto.createSign(key, nonce, timestamp);
             HashMap<String, String> headers = ApiCrypto.buildHeaders("delete", sign, key, nonce, timestamp);
             String message = ApiCrypto.encrypt(json.toString(), sign, key);
-            HttpClient httpClient = HttpClient.getInstance(SdkCore.getInstance().getContext());
-            httpClient.request("https://data.sdkhost.example/api/v2.index/online", message, headers, new HttpClient.HttpCallback() {
+            NetManager httpClient = NetManager.getInstance(LeyoGameSDK.getInstance().getActivity());
+            httpClient.doPostWithJson(LeyoGameServerUrl.LEYO_HOST_URL + "/api/v2.index/online", message, headers, new NetManager.ReqCallBack<String>() {
 
                 @Override
-                public void onReqSuccess(Object o) {
+                public void onReqSuccess(String o) {
                     String s = (String) o;
                     // The reply is logged as is, with no status, signature or decrypt handling.
                     Logger.debug("LeyoGameServerData userOnline onReqSuccess\n" + s);

@@ -20,7 +20,7 @@ import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.vellalia.sdk.abroad.LeyoGameSDK;
-import com.vellalia.sdk.abroad.utils.DensityUtils;
+import com.vellalia.sdk.abroad.utils.DensityUtil;
 import com.vellalia.sdk.abroad.utils.Logger;
 import com.vellalia.sdk.abroad.thirdPartyAd.callback.LeyoAdInitCallback;
 import com.vellalia.sdk.abroad.thirdPartyAd.callback.LeyoBannerAdCallback;
@@ -397,7 +397,7 @@ public class LeyoMax {
         Logger.info("LeyoMax loadBannerAd adUnitId: " + adUnitId);
         mMaxAdView = new MaxAdView(adUnitId, mActivity);
         mMaxAdView.setListener(mBannerListener);
-        int height = DensityUtils.dip2px(mActivity, 50.0F);
+        int height = DensityUtil.dip2px(mActivity, 50.0F);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 height

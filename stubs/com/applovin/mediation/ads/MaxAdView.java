@@ -1,0 +1,35 @@
+/* Stand-in for AppLovin MAX's MaxAdView: a plain grey banner view that loads at once (stubs/, not the real SDK). */
+package com.applovin.mediation.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.widget.FrameLayout;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdViewAdListener;
+
+public class MaxAdView extends FrameLayout {
+    private final String adUnitId;
+    private MaxAdViewAdListener listener;
+
+    public MaxAdView(String adUnitId, Context context) {
+        super(context);
+        this.adUnitId = adUnitId;
+        setBackgroundColor(Color.DKGRAY);
+    }
+
+    public void setListener(MaxAdViewAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        listener.onAdLoaded(new MaxAd(adUnitId, "BANNER", MaxRewardedAd.revenue));
+    }
+
+    public void stopAutoRefresh() {
+    }
+
+    public void destroy() {
+        listener = null;
+    }
+}
