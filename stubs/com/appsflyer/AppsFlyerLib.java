@@ -17,9 +17,6 @@ public class AppsFlyerLib {
 
     private final List<Map.Entry<String, Map<String, Object>>> loggedEvents = new ArrayList<>();
 
-    private AppsFlyerLib() {
-    }
-
     public static AppsFlyerLib getInstance() {
         return instance;
     }

@@ -11,12 +11,10 @@ import org.json.JSONObject;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class ThinkingAnalyticsSDK {
     public enum AutoTrackEventType {
@@ -27,11 +25,7 @@ public class ThinkingAnalyticsSDK {
     private static boolean trackLog;
 
     private final JSONObject superProperties = new JSONObject();
-    private final Set<AutoTrackEventType> autoTrackEventTypes = EnumSet.noneOf(AutoTrackEventType.class);
     private final List<Map.Entry<String, JSONObject>> trackedEvents = new ArrayList<>();
-
-    private ThinkingAnalyticsSDK() {
-    }
 
     public static synchronized ThinkingAnalyticsSDK sharedInstance(TDConfig config) {
         ThinkingAnalyticsSDK sdk = instances.get(config.appId);
@@ -62,7 +56,6 @@ public class ThinkingAnalyticsSDK {
     }
 
     public void enableAutoTrack(List<AutoTrackEventType> eventTypes) {
-        autoTrackEventTypes.addAll(eventTypes);
     }
 
     public List<Map.Entry<String, JSONObject>> getTrackedEvents() {
@@ -70,9 +63,6 @@ public class ThinkingAnalyticsSDK {
     }
 
     private static void copy(JSONObject from, JSONObject to) {
-        if (from == null) {
-            return;
-        }
         Iterator<String> keys = from.keys();
         while (keys.hasNext()) {
             String key = keys.next();

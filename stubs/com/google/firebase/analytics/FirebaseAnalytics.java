@@ -12,17 +12,11 @@ import java.util.List;
 import java.util.Map;
 
 public final class FirebaseAnalytics {
-    private static FirebaseAnalytics instance;
+    private static final FirebaseAnalytics instance = new FirebaseAnalytics();
 
     private final List<Map.Entry<String, Bundle>> loggedEvents = new ArrayList<>();
 
-    private FirebaseAnalytics() {
-    }
-
-    public static synchronized FirebaseAnalytics getInstance(Context context) {
-        if (instance == null) {
-            instance = new FirebaseAnalytics();
-        }
+    public static FirebaseAnalytics getInstance(Context context) {
         return instance;
     }
 

@@ -11,8 +11,6 @@ import com.google.android.ump.UserMessagingPlatform;
 import com.vellalia.sdk.abroad.cmp.callback.LeyoConsentGatheringCallback;
 import com.vellalia.sdk.abroad.utils.Logger;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 /**
  * Gathers the user's consent through Google's User Messaging Platform (UMP).
  */
@@ -33,30 +31,13 @@ public class LeyoGoogleCMP {
 
     /**
      * Updates the consent information, then loads and shows the consent form if UMP says one is
-     * required. When param.isTestDevice is true, its hashed ids are sent as debug settings and the
-     * device is treated as being in the EEA, so the form shows there. The callback is told once
-     * when this ends; errors are logged and end it the same way.
+     * required. When param.isTestDevice is true, its hashed ids are sent as debug settings. The
+     * callback is told when the form is dismissed or the update fails; errors are logged.
      */
     public void gatherConsent(final Activity activity, LeyoConsentParam param, final LeyoConsentGatheringCallback callback) {
-        final AtomicBoolean done = new AtomicBoolean(false);
-        final Runnable complete = new Runnable() {
-            @Override
-            public void run() {
-                if (done.compareAndSet(false, true) && callback != null) {
-                    callback.onConsentGatheringComplete();
-                }
-            }
-        };
-        if (activity == null) {
-            Logger.error("gatherConsent: activity is null");
-            complete.run();
-            return;
-        }
-
         ConsentRequestParameters.Builder paramsBuilder = new ConsentRequestParameters.Builder();
-        if (param != null && param.isTestDevice) {
-            ConsentDebugSettings.Builder debugBuilder = new ConsentDebugSettings.Builder(activity)
-                    .setDebugGeography(ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA);
+        if (param.isTestDevice) {
+            ConsentDebugSettings.Builder debugBuilder = new ConsentDebugSettings.Builder(activity);
             for (String hashedId : param.testDeviceHashedIds) {
                 debugBuilder.addTestDeviceHashedId(hashedId);
             }
@@ -76,7 +57,7 @@ public class LeyoGoogleCMP {
                                             Logger.error("consent form error: " + formError.getErrorCode()
                                                     + " " + formError.getMessage());
                                         }
-                                        complete.run();
+                                        callback.onConsentGatheringComplete();
                                     }
                                 });
                     }
@@ -86,7 +67,7 @@ public class LeyoGoogleCMP {
                     public void onConsentInfoUpdateFailure(FormError formError) {
                         Logger.error("consent info update error: " + formError.getErrorCode()
                                 + " " + formError.getMessage());
-                        complete.run();
+                        callback.onConsentGatheringComplete();
                     }
                 });
     }

@@ -1,0 +1,45 @@
+package com.vellalia.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.vellalia.sdk.abroad.LeyoGameSDK;
+import com.vellalia.sdk.abroad.thirdPartyAd.max.LeyoMax;
+import com.vellalia.sdk.example.ExampleGameActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class StartTest extends GameTestBase {
+
+    @Test
+    public void initAgainstTheServerSucceedsAndLoadsARewardedAd() {
+        startGame();
+        assertEquals(1, server.received("v2.index/config").size());
+        await(() -> LeyoMax.getInstance().isRewardVideoAdReady());
+    }
+
+    @Test
+    public void withNoServerInitFailsAndLoginIsRefused() {
+        server.stop();
+        Robolectric.buildActivity(ExampleGameActivity.class).setup();
+        // Consent, and then the ads, follow the init's answer whatever it is.
+        await(() -> LeyoMax.getInstance().isRewardVideoAdReady());
+        assertFalse(LeyoGameSDK.getInstance().isInit());
+        login("1");
+        assertEquals("-1 LeyoGameSDK not init", loginFailure);
+    }
+
+    @Test
+    public void stoppingTheGameReportsTheTimeInTheGame() throws Exception {
+        startGameAsGuest();
+        Thread.sleep(1100);
+        controller.pause().stop();
+        await(() -> server.received("v2.index/online").size() == 1);
+        JSONObject online = server.received("v2.index/online").get(0);
+        assertEquals(loginResult.getUserId(), online.getString("user_id"));
+        assertTrue(online.getInt("length") >= 1);
+    }
+}
