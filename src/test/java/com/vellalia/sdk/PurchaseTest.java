@@ -9,7 +9,6 @@ import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
-import com.vellalia.sdk.abroad.LeyoGameSDK;
 import com.vellalia.sdk.abroad.purchase.GameServerPurchase;
 import com.vellalia.sdk.abroad.purchase.activity.EnjoyPayWebViewActivity;
 import com.vellalia.sdk.abroad.purchase.bean.LeyoPurchaseBean;
