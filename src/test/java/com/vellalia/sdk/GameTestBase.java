@@ -124,16 +124,4 @@ public abstract class GameTestBase {
         }
         assertTrue("timed out", condition.getAsBoolean());
     }
-
-    /** Lets pending server calls finish, for checks that something did not happen. */
-    protected static void settle() {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }
