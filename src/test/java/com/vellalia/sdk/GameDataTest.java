@@ -99,6 +99,9 @@ public class GameDataTest extends GameTestBase {
     @Test
     public void beforeLoginEachCallFails() {
         server.setRedeemOpen(1);
+        QdSdk.getInstance().requestGameData(requestCallback());
+        assertEquals("[failed sdk not initialized]", results.toString());
+        results.clear();
         startGame();
         QdSdk.getInstance().getParams(paramsCallback());
         QdSdk.getInstance().uploadGameData("data", "1", new LeyoGameServerDataUploadCallback() {

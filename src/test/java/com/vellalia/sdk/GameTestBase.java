@@ -7,8 +7,14 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.android.billingclient.api.BillingClient;
+import com.applovin.sdk.AppLovinSdk;
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
 import com.vellalia.sdk.abroad.LeyoGameSDK;
 import com.vellalia.sdk.abroad.analytics.BiEventReporter;
+import com.vellalia.sdk.abroad.appsflyer.LeyoAppsFlyer;
+import com.vellalia.sdk.abroad.cmp.LeyoGoogleCMP;
+import com.vellalia.sdk.abroad.firebase.LeyoFirebase;
 import com.vellalia.sdk.abroad.http.NetManager;
 import com.vellalia.sdk.abroad.login.LeyoFacebookLogin;
 import com.vellalia.sdk.abroad.login.LeyoGameServerLogin;
@@ -51,7 +57,8 @@ public abstract class GameTestBase {
             LeyoLogin.class, LeyoGameServerLogin.class, LeyoFacebookLogin.class, LeyoGoogleLogin.class,
             GameServerData.class, RedeemCodeManager.class, BiEventReporter.class, LeyoPurchase.class,
             GameServerPurchase.class, GooglePayManager.class, LeyoMax.class, ApplovinMaxAd.class,
-            LeyoRating.class, RatingView.class};
+            LeyoRating.class, RatingView.class, LeyoFirebase.class, LeyoAppsFlyer.class, LeyoGoogleCMP.class,
+            AppLovinSdk.class, LoginManager.class, AccessToken.class};
 
     private static int port;
 

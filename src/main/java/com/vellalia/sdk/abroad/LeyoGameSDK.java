@@ -116,9 +116,13 @@ public class LeyoGameSDK {
     }
 
     /**
-     * The SDK's id for this install, made on first use and kept in the preferences.
+     * The SDK's id for this install, made on first use and kept in the preferences; empty before
+     * initSDK.
      */
     public String getUid() {
+        if (mActivity == null) {
+            return "";
+        }
         String uid = Prefs.getString(mActivity, Config.LEYO_USER_ID);
         if (uid.isEmpty()) {
             uid = UUID.randomUUID().toString();

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import java.util.Iterator;
 
 /**
- * Logs events to Firebase Analytics. initSDK must run first.
+ * Logs events to Firebase Analytics. Events logged before initSDK are dropped, not queued.
  */
 public class LeyoFirebase {
 
@@ -52,6 +52,9 @@ public class LeyoFirebase {
      * a null Bundle.
      */
     public void logEvent(String eventName, String jsonText) {
+        if (mFirebaseAnalytics == null) {
+            return;
+        }
         Bundle params = null;
         if (!TextUtils.isEmpty(jsonText)) {
             try {
