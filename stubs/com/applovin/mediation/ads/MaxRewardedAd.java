@@ -15,6 +15,8 @@ import java.util.Map;
 public class MaxRewardedAd {
     /** Revenue of the next impressions of every stand-in ad (rewarded, interstitial, banner). */
     public static double revenue = 0.0;
+    /** Test hook: while true, every load fails with no fill. */
+    public static boolean noFill = false;
 
     private static final Map<String, MaxRewardedAd> ADS = new HashMap<>();
 
@@ -46,6 +48,11 @@ public class MaxRewardedAd {
     }
 
     public void loadAd() {
+        if (noFill) {
+            ready = false;
+            listener.onAdLoadFailed(adUnitId, new MaxError(204, "No fill"));
+            return;
+        }
         ready = true;
         listener.onAdLoaded(new MaxAd(adUnitId, "REWARDED", revenue));
     }

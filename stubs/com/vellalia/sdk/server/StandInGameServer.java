@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Plain calls: {@code /api/v1.index/token} and {@code /api/v2.index/config}. Every other path is
  * an encrypted call: the headers are checked against the app secret, the body is decrypted, and
  * the reply's data is encrypted with the request's key and sign. Every reply is HTTP 200 with a
- * JSON body {status, message[, data, sign]}.
+ * JSON body {status, message[, data, sign]}, unless a test asks for malformed replies.
  */
 public class StandInGameServer {
 
@@ -49,6 +49,7 @@ public class StandInGameServer {
     private String configXmlKey;
     private JSONObject params;
     private int redeemOpen;
+    private boolean malformedReplies;
     private final Map<String, JSONArray> codes = new HashMap<>();
     private final Map<String, String> users = new HashMap<>();
     private final Map<String, JSONObject> saves = new HashMap<>();
@@ -104,6 +105,12 @@ public class StandInGameServer {
         return this;
     }
 
+    /** Test hook: while true, every call is answered with a body that is not JSON. */
+    public synchronized StandInGameServer setMalformedReplies(boolean malformed) {
+        malformedReplies = malformed;
+        return this;
+    }
+
     /** Starts on 127.0.0.1 at the port given (0 = any free port). */
     public StandInGameServer start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -147,7 +154,10 @@ public class StandInGameServer {
             reply = failure(500, String.valueOf(t.getMessage()));
         }
         try (OutputStream out = ex.getResponseBody()) {
-            byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
+            byte[] bytes;
+            synchronized (this) {
+                bytes = (malformedReplies ? "not json" : reply.toString()).getBytes(StandardCharsets.UTF_8);
+            }
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             ex.sendResponseHeaders(200, bytes.length);
             out.write(bytes);

@@ -1,6 +1,7 @@
 package com.vellalia.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import cn.thinkingdata.analytics.ThinkingAnalyticsSDK;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -37,9 +39,15 @@ public class AdsAnalyticsTest extends GameTestBase {
         startGameAsGuest();
         await(() -> LeyoMax.getInstance().isRewardVideoAdReady());
         MaxRewardedAd.revenue = 0.0125;
-        QdSdk.getInstance().showRewardVideo(rewardCallback(), "chest");
-        shadowOf(Looper.getMainLooper()).idle();
-        MaxRewardedAd.revenue = 0;
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            QdSdk.getInstance().showRewardVideo(rewardCallback(), "chest");
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Locale.setDefault(locale);
+            MaxRewardedAd.revenue = 0;
+        }
         assertEquals("[started, completed]", events.toString());
         await(() -> server.received("v2.user/ads").size() == 1);
         assertEquals("0.0125", server.received("v2.user/ads").get(0).getString("ecpm"));
@@ -49,8 +57,14 @@ public class AdsAnalyticsTest extends GameTestBase {
 
     @Test
     public void withNoAdReadyTheDisplayFailsAndALoadStarts() {
+        MaxRewardedAd.noFill = true;
         QdSdk.getInstance().showRewardVideo(rewardCallback(), "chest");
-        assertEquals("[display failed]", events.toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(LeyoMax.getInstance().isRewardVideoAdReady());
+        // A failed load does not stop the next one.
+        MaxRewardedAd.noFill = false;
+        QdSdk.getInstance().showRewardVideo(rewardCallback(), "chest");
+        assertEquals("[display failed, display failed]", events.toString());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(LeyoMax.getInstance().isRewardVideoAdReady());
     }
@@ -85,23 +99,27 @@ public class AdsAnalyticsTest extends GameTestBase {
         });
         LeyoMax.getInstance().showInterAd();
 
-        LeyoMax.getInstance().loadBannerAd("banner-1", new LeyoBannerAdCallback() {
+        LeyoBannerAdCallback bannerCallback = new LeyoBannerAdCallback() {
             public void onBannerAdLoaded() { events.add("banner loaded"); }
             public void onBannerAdLoadFailed(String code, String msg) { events.add("banner load failed"); }
             public void onBannerAdDisplayed(double revenue) { }
             public void onBannerAdDisplayFailed(String code, String msg) { }
             public void onBannerAdClicked() { }
             public void onBannerAdHidden() { events.add("banner hidden"); }
-        });
+        };
+        LeyoMax.getInstance().loadBannerAd("banner-1", bannerCallback);
         ViewGroup content = activity.findViewById(android.R.id.content);
+        View first = content.getChildAt(content.getChildCount() - 1);
+        LeyoMax.getInstance().loadBannerAd("banner-1", bannerCallback);
         View banner = content.getChildAt(content.getChildCount() - 1);
         assertTrue(banner instanceof MaxAdView);
+        assertEquals(null, first.getParent());
         assertEquals(View.GONE, banner.getVisibility());
         LeyoMax.getInstance().showBannerAd();
         assertEquals(View.VISIBLE, banner.getVisibility());
         LeyoMax.getInstance().hideBannerAd();
         assertEquals(null, banner.getParent());
-        assertEquals("[inter loaded, inter displayed, inter hidden, banner loaded, banner hidden]", events.toString());
+        assertEquals("[inter loaded, inter displayed, inter hidden, banner loaded, banner loaded, banner hidden]", events.toString());
     }
 
     @Test

@@ -97,6 +97,37 @@ public class GameDataTest extends GameTestBase {
     }
 
     @Test
+    public void malformedRepliesReachEveryCallback() {
+        startGameAsGuest();
+        server.setMalformedReplies(true);
+        QdSdk.getInstance().uploadGameData("data", "1", new LeyoGameServerDataUploadCallback() {
+            @Override
+            public void onSuccess(LeyoUploadDataBean dataBean) {
+                results.add("uploaded");
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                results.add("failed upload");
+            }
+        });
+        await(() -> results.size() == 1);
+        QdSdk.getInstance().requestGameData(requestCallback());
+        await(() -> results.size() == 2);
+        QdSdk.getInstance().deleteGameData(deleteCallback());
+        await(() -> results.size() == 3);
+        QdSdk.getInstance().redeemCodeSwitch(switchCallback());
+        await(() -> results.size() == 4);
+        QdSdk.getInstance().useRedeemCode("GIFT", redeemCallback());
+        await(() -> results.size() == 5);
+        assertEquals("failed upload", results.get(0));
+        assertTrue(results.get(1), results.get(1).startsWith("failed "));
+        assertTrue(results.get(2), results.get(2).startsWith("failed "));
+        assertEquals("open 0", results.get(3));
+        assertTrue(results.get(4), results.get(4).startsWith("failed 500 "));
+    }
+
+    @Test
     public void beforeLoginEachCallFails() {
         server.setRedeemOpen(1);
         QdSdk.getInstance().requestGameData(requestCallback());

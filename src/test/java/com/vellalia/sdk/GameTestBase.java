@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.android.billingclient.api.BillingClient;
+import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.sdk.AppLovinSdk;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
@@ -89,6 +90,7 @@ public abstract class GameTestBase {
     public void stopServer() {
         server.stop();
         BillingClient.setPayForTest(false);
+        MaxRewardedAd.noFill = false;
     }
 
     /** Starts the example game and waits until the SDK has its answer from the server. */

@@ -1,6 +1,7 @@
 package com.vellalia.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,6 +48,15 @@ public class LoginTest extends GameTestBase {
         answer(GoogleSignIn.ACTION_SIGN_IN, Activity.RESULT_CANCELED, null, null);
         assertEquals("-2 Google Login --->>> sign cancel", loginFailure);
         assertEquals(0, server.received("v1.index/token").size());
+    }
+
+    @Test
+    public void aMalformedServerReplyFailsTheLogin() {
+        startGame();
+        server.setMalformedReplies(true);
+        login("1");
+        await(() -> loginFailure != null);
+        assertTrue(loginFailure, loginFailure.startsWith("500 "));
     }
 
     /** The sign-in screen's answer, handed to the game's onActivityResult. */

@@ -70,6 +70,11 @@ public class PurchaseTest extends GameTestBase {
         QdSdk.getInstance().purchase("gem_unknown", 1.99, purchaseCallback());
         await(() -> results.size() == 3);
         assertEquals("failed 不存在的商品", results.get(2));
+
+        server.setMalformedReplies(true);
+        QdSdk.getInstance().purchase("gem_1", 0.99, purchaseCallback());
+        await(() -> results.size() == 4);
+        assertTrue(results.get(3), results.get(3).startsWith("failed "));
     }
 
     @Test

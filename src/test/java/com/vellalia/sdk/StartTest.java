@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.vellalia.sdk.abroad.LeyoGameSDK;
 import com.vellalia.sdk.abroad.thirdPartyAd.max.LeyoMax;
 import com.vellalia.sdk.example.ExampleGameActivity;
@@ -11,6 +13,7 @@ import com.vellalia.sdk.example.ExampleGameActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class StartTest extends GameTestBase {
 
@@ -36,8 +39,13 @@ public class StartTest extends GameTestBase {
     public void stoppingTheGameReportsTheTimeInTheGame() throws Exception {
         startGameAsGuest();
         Thread.sleep(1100);
+        // Moving to another of the game's screens is not leaving the game.
+        ActivityController<Activity> next = Robolectric.buildActivity(Activity.class).setup();
         controller.pause().stop();
+        next.pause().stop();
         await(() -> server.received("v2.index/online").size() == 1);
+        Thread.sleep(300);
+        assertEquals(1, server.received("v2.index/online").size());
         JSONObject online = server.received("v2.index/online").get(0);
         assertEquals(loginResult.getUserId(), online.getString("user_id"));
         assertTrue(online.getInt("length") >= 1);

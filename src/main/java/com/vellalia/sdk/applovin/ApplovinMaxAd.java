@@ -95,7 +95,7 @@ public class ApplovinMaxAd {
     private String mReason = "";
 
     private void loadReward() {
-        // Set before the request; only the loaded and display-failed callbacks clear it.
+        // Set before the request; the loaded, load-failed and display-failed callbacks clear it.
         isLoadingReward = true;
         LeyoMax.getInstance().loadRewardVideoAd(Contants.APPLOVIN_REWARD_ID, new LeyoRewardVideoAdCallback() {
             @Override
@@ -110,7 +110,7 @@ public class ApplovinMaxAd {
 
             @Override
             public void onRewardVideoAdLoadFailed(String s, String s1) {
-
+                isLoadingReward = false;
             }
 
             @Override

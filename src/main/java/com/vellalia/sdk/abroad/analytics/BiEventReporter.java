@@ -8,7 +8,9 @@ import com.vellalia.sdk.abroad.utils.Logger;
 import com.vellalia.sdk.abroad.login.LeyoGameServerLogin;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -31,10 +33,10 @@ public class BiEventReporter {
 
 
     public void reportAdRevenue(double ecpm) {
-        // The pattern gives plain decimals with up to 16 fraction digits and no trailing zeros.
-        // For example, 0.000125 becomes "0.000125" where String.valueOf would give "1.25E-4", and
-        // 12.0 becomes "12".
-        sendEvent("ads", new DecimalFormat("0.################").format(ecpm));
+        // The pattern gives plain decimals with a dot in every locale, up to 16 fraction digits and
+        // no trailing zeros. For example, 0.000125 becomes "0.000125" where String.valueOf would
+        // give "1.25E-4", and 12.0 becomes "12".
+        sendEvent("ads", new DecimalFormat("0.################", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(ecpm));
     }
 
     public void reportPurchase(double paidUsd) {

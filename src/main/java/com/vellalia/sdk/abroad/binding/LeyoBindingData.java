@@ -49,7 +49,7 @@ public class LeyoBindingData {
         public static final String DELETE = "delete_data";
     }
 
-    private static LeyoBindingData instance;
+    private static volatile LeyoBindingData instance;
 
     /**
      * Lazily creates the single shared instance on first call; later calls return that same
@@ -58,7 +58,9 @@ public class LeyoBindingData {
     public static LeyoBindingData getInstance() {
         if (null == instance) {
             synchronized (LeyoBindingData.class) {
-                instance = new LeyoBindingData();
+                if (null == instance) {
+                    instance = new LeyoBindingData();
+                }
             }
         }
         return instance;
@@ -73,7 +75,8 @@ public class LeyoBindingData {
         // failure reports through the callback and returns before any request is built.
         if (!SdkCore.getInstance().isInitialized()) {
             // Local failure codes: -1 not initialized, -2 not logged in, -101 null param, -3 bad
-            // reply signature, 400 transport failure; any other code is the server status as text.
+            // reply signature, 400 transport failure or unreadable reply; any other code is the
+            // server status as text.
             bindDataFail("-1", "sdk not initialized", callback);
             return;
         }
@@ -114,8 +117,8 @@ public class LeyoBindingData {
             HttpClient.with(SdkCore.getInstance().getContext()).post("https://data.gamesvc.example/api/v2.Third/getFile", par, map, new HttpClient.Callback<String>() {
                 @Override
                 public void onReqSuccess(String result) {
-                    // If the reply is not JSON or lacks a field read here, the exception is only
-                    // printed and the callback gets neither onSuccess nor onFailed.
+                    // If the reply is not JSON or lacks a field read here, the exception is
+                    // reported as a 400 failure.
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         int status = jsonObject.getInt("status");
@@ -152,6 +155,7 @@ public class LeyoBindingData {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        bindDataFail("400", e.getMessage(), callback);
                     }
                 }
 
@@ -229,6 +233,7 @@ public class LeyoBindingData {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        bindDataFail("400", e.getMessage(), callback);
                     }
                 }
 
@@ -296,6 +301,7 @@ public class LeyoBindingData {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        bindDataFail("400", e.getMessage(), callback);
                     }
                 }
 
@@ -372,6 +378,7 @@ public class LeyoBindingData {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        getGameDataVersionFail(e.getMessage(), callback);
                     }
                 }
 

@@ -51,7 +51,7 @@ public class ActivityLifeCycle implements Application.ActivityLifecycleCallbacks
     public void onActivityStopped(Activity activity) {
         --activityStartNum;
 
-        if (LeyoGameServerLogin.getInstance().isLogin()) { //用户已登录
+        if (activityStartNum == 0 && LeyoGameServerLogin.getInstance().isLogin()) { //离开游戏且用户已登录
             isRefresh = true;
 
             //用户在应用内的时长

@@ -133,6 +133,9 @@ public class LeyoGameServerData {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (callback != null) {
+                            callback.onFailed(e.getMessage());
+                        }
                     }
                 }
 
@@ -228,6 +231,9 @@ public class LeyoGameServerData {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onFailed(e.getMessage());
+                    }
                 }
             }
 
@@ -313,6 +319,9 @@ public class LeyoGameServerData {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (callback != null) {
+                            callback.onFailed(e.getMessage());
+                        }
                     }
                 }
 
@@ -363,7 +372,7 @@ public class LeyoGameServerData {
                     LeyoLogUtil.logE("LeyoGameServerData userOnline onReqFailed\n" + errorMsg);
                 }
             });
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -439,6 +448,9 @@ public class LeyoGameServerData {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         LeyoLogUtil.logE("LeyoGameServerData getConfigs Exception\n" + e.getMessage());
+                        if (callback != null) {
+                            callback.onFailed(e.getMessage());
+                        }
                     }
                 }
 

@@ -1,6 +1,7 @@
 package com.vellalia.sdk.abroad.http;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -56,9 +57,9 @@ public class NetManager {
             StringBuffer buffer = new StringBuffer(url);
             buffer.append('?');
             for (Map.Entry<String, String> map : params.entrySet()) {
-                buffer.append(map.getKey());
+                buffer.append(Uri.encode(map.getKey()));
                 buffer.append('=');
-                buffer.append(map.getValue());
+                buffer.append(Uri.encode(map.getValue()));
                 buffer.append('&');
             }
             buffer.deleteCharAt(buffer.length() - 1);
@@ -79,6 +80,7 @@ public class NetManager {
                     successCallBack((T) responseBody, callBack);
                 } else {
                     failedCallBack(response.toString(), callBack);
+                    response.close();
                 }
             }
         });
@@ -90,9 +92,9 @@ public class NetManager {
             StringBuffer buffer = new StringBuffer(url);
             buffer.append('?');
             for (Map.Entry<String, String> map : params.entrySet()) {
-                buffer.append(map.getKey());
+                buffer.append(Uri.encode(map.getKey()));
                 buffer.append('=');
-                buffer.append(map.getValue());
+                buffer.append(Uri.encode(map.getValue()));
                 buffer.append('&');
             }
             buffer.deleteCharAt(buffer.length() - 1);
@@ -117,6 +119,7 @@ public class NetManager {
                     successCallBack((T) responseBody, callBack);
                 } else {
                     failedCallBack(response.toString(), callBack);
+                    response.close();
                 }
             }
         });
@@ -148,6 +151,7 @@ public class NetManager {
                     successCallBack((T) responseBody, callback);
                 } else {
                     failedCallBack(response.toString(), callback);
+                    response.close();
                 }
             }
         });
@@ -176,6 +180,7 @@ public class NetManager {
                     successCallBack((T) responseBody, callback);
                 } else {
                     failedCallBack(response.toString(), callback);
+                    response.close();
                 }
             }
         });

@@ -71,8 +71,8 @@ public class LeyoGameServerLogin {
                                 Prefs.putString(mActivity, TOKEN_SAVE, mToken);
                                 mUserId = dataJson.getString("userid");
                                 Prefs.putString(mActivity, USER_ID_SAVE, mUserId);
-                                isLogin = true;
                                 int is_ban = dataJson.getInt("is_ban");
+                                isLogin = true;
                                 if (callback != null) {
                                     LeyoLoginResult loginResult = new LeyoLoginResult(mUserId, is_ban);
                                     callback.onLoginSuccess(loginResult);
@@ -85,6 +85,9 @@ public class LeyoGameServerLogin {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Logger.error("LeyoGameServerLogin login Exception:\n" + e.getMessage());
+                            if (callback != null) {
+                                callback.onLoginFailed(500, e.getMessage());
+                            }
                         }
                 }
 

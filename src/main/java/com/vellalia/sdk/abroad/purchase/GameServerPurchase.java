@@ -106,7 +106,7 @@ public class GameServerPurchase {
                                 Logger.debug("LeyoGameServerPurchase createOrder decrypt\n" + jsonStr);
                                 JSONObject data = new JSONObject(jsonStr);
                                 // order_id is required. If it is absent, getString throws and the
-                                // exception is only printed.
+                                // catch below reports the failure.
                                 String orderId = data.getString("order_id");
                                 if (callback != null)
                                     callback.onSuccess(orderId);
@@ -121,6 +121,7 @@ public class GameServerPurchase {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        createOrderFailed(e.getMessage(), callback);
                     }
 
                 }

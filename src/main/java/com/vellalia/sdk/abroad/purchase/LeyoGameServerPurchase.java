@@ -70,6 +70,9 @@ public class LeyoGameServerPurchase {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (callback != null) {
+                                callback.onFailed(e.getMessage());
+                            }
                         }
                     }
 

@@ -110,6 +110,7 @@ public class RatingView {
             tv_rating_des.setText(mRatingParam.mMessage);
 
             AndRatingBar starRatingBar2 = ZfDialog.findViewById(ResourceUtil.getId(activity, "custom_rating_bar"));
+            final AlertDialog ratingDialog = ZfDialog;
             starRatingBar2.setOnRatingChangeListener(new AndRatingBar.OnRatingChangeListener() {
                 @Override
                 public void onRatingChanged(AndRatingBar simpleRatingBar, float rating, boolean fromUser) {
@@ -119,9 +120,9 @@ public class RatingView {
                         mLeyoRatingCallback.onRatingResult(rating);
                     }
                     // Any rating change, whether from the user or not, reports the value,
-                    // dismisses the dialog and clears the reference. Only ratings of 4 or more go
-                    // on to the Play review flow.
-                    ZfDialog.dismiss();
+                    // dismisses this bar's own dialog and clears the reference. Only ratings of 4
+                    // or more go on to the Play review flow.
+                    ratingDialog.dismiss();
                     ZfDialog = null;
                     if (rating >= 4) {
                         launchGooglePlay(activity);

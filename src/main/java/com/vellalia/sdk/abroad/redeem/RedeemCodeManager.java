@@ -35,7 +35,7 @@ public class RedeemCodeManager {
     /**
      * Redeems code cd for the current user. Success passes the response "content" array as a JSON
      * string. Failure codes are "-1" (not initialized), "-2" (not logged in), "-3" (bad response
-     * signature), the server status, or "500" (transport error).
+     * signature), the server status, or "500" (transport error or unreadable response).
      */
     public void redeemCode(String cd, LeyoRedeemCodeCallback callback) {
         if (!LeyoGameSDK.getInstance().isInit()) {
@@ -73,7 +73,7 @@ public class RedeemCodeManager {
 
 
                 // Decryption happens only on status 200 with a valid signature. A parse or decrypt
-                // exception is only printed, and the callback is then never called.
+                // exception is reported as "500".
                 public void handleRedeemResponse(String result) {
                     try {
                         JSONObject json = new JSONObject(result);
@@ -91,12 +91,13 @@ public class RedeemCodeManager {
                             }
                         } else {
                             // A non-200 response needs a "message" field. Without it getString
-                            // throws and the caller hears nothing.
+                            // throws into the catch below.
                             String message = json.getString("message");
                             notifyFailed(String.valueOf(status), message,callback);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        notifyFailed("500", e.getMessage(), callback);
                     }
                 }
 
@@ -180,9 +181,9 @@ public class RedeemCodeManager {
                             notifySwitchResult(0,callback);
                         }
                     } catch (Exception e) {
-                        // Unlike the other failure paths, a parse or decrypt error here reports
-                        // nothing, not even 0.
+                        // A parse or decrypt error reports 0, like the other failure paths.
                         e.printStackTrace();
+                        notifySwitchResult(0, callback);
                     }
                 }
 

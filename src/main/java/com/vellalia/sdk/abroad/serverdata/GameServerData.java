@@ -309,6 +309,7 @@ public class GameServerData {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        notifyUploadFailed(e.getMessage(), callback);
                     }
                 }
 
@@ -388,7 +389,7 @@ public class GameServerData {
                             Logger.debug("LeyoGameServerData requestGameData decrypt\n" + decryptJosn);
                             JSONObject data = new JSONObject(decryptJosn);
                             // data, ver and last_time are all required. A missing one throws into
-                            // the catch below, not into onFailed.
+                            // the catch below, which reports it through onFailed.
                             String d = data.getString("data");
                             String ver = data.getString("ver");
                             long lastTime = data.getLong("last_time");
@@ -402,6 +403,7 @@ public class GameServerData {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        notifyRequestFailed(e.getMessage(), callback);
                     }
                 }
 
@@ -482,6 +484,7 @@ public class GameServerData {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        notifyDeleteFailed(e.getMessage(), callback);
                     }
                 }
 
@@ -522,7 +525,7 @@ public class GameServerData {
             long timestamp = System.currentTimeMillis() / 1000;
             String key = ApiCrypto.generateKey();
             String sign = ApiCrypto.createSign(key, nonce, timestamp);
-            HashMap<String, String> headers = ApiCrypto.buildHeaders("delete", sign, key, nonce, timestamp);
+            HashMap<String, String> headers = ApiCrypto.buildHeaders("userOnline", sign, key, nonce, timestamp);
             String message = ApiCrypto.encrypt(json.toString(), sign, key);
             NetManager httpClient = NetManager.getInstance(LeyoGameSDK.getInstance().getActivity());
             httpClient.doPostWithJson(LeyoGameServerUrl.LEYO_HOST_URL + "/api/v2.index/online", message, headers, new NetManager.ReqCallBack<String>() {

@@ -303,16 +303,22 @@ public class LeyoMax {
             AppLovinSdk.getInstance(activity.getApplicationContext()).showMediationDebugger();
         }
 
-        // Defaults apply only to settings not already given through the setters below. A setter
-        // called after initSDK replaces the default.
+        // Defaults apply only to settings not already given through the setters below; a value
+        // given before initSDK is applied here. A setter called after initSDK replaces the default.
         if (!hasSetIsAgeRestrictedUser) {
             AppLovinPrivacySettings.setIsAgeRestrictedUser(false, mActivity);
+        } else {
+            AppLovinPrivacySettings.setIsAgeRestrictedUser(isAgeRestrictedUser, mActivity);
         }
         if (!hasSetUserConsent) {
             AppLovinPrivacySettings.setHasUserConsent(true, mActivity);
+        } else {
+            AppLovinPrivacySettings.setHasUserConsent(hasUserConsent, mActivity);
         }
         if (!hasSetDoNotSell) {
             AppLovinPrivacySettings.setDoNotSell(false, mActivity);
+        } else {
+            AppLovinPrivacySettings.setDoNotSell(isDoNotSell, mActivity);
         }
 
         AppLovinSdk.getInstance(mActivity.getApplicationContext()).setMediationProvider("max");
@@ -388,13 +394,18 @@ public class LeyoMax {
     }
 
     /**
-     * Each call builds a new MaxAdView and adds it straight to the content root. Nothing here is
-     * posted to the UI thread, so the caller must already be on it.
+     * Each call builds a new MaxAdView and adds it straight to the content root, in place of the
+     * one an earlier call left there. Nothing here is posted to the UI thread, so the caller must
+     * already be on it.
      */
     public void loadBannerAd(String adUnitId, LeyoBannerAdCallback callback) {
         mBannerAdUnitId = adUnitId;
         mLeyoBannerAdCallback = callback;
         Logger.info("LeyoMax loadBannerAd adUnitId: " + adUnitId);
+        if (mMaxAdView != null && mRootView != null) {
+            mRootView.removeView(mMaxAdView);
+            mMaxAdView.destroy();
+        }
         mMaxAdView = new MaxAdView(adUnitId, mActivity);
         mMaxAdView.setListener(mBannerListener);
         int height = DensityUtil.dip2px(mActivity, 50.0F);
@@ -475,23 +486,35 @@ public class LeyoMax {
     private boolean hasSetDoNotSell = false;
     private boolean hasSetUserConsent = false;
     private boolean hasSetIsAgeRestrictedUser = false;
+    private boolean isDoNotSell;
+    private boolean hasUserConsent;
+    private boolean isAgeRestrictedUser;
 
     /**
-     * Each of these three setters marks its flag, so initSDK will not replace the value with its
-     * default, and then applies the value at once through the stored Activity.
+     * Each of these three setters marks its flag and keeps the value, so initSDK applies it in
+     * place of its default. After initSDK the value is applied at once through the stored Activity.
      */
     public void setDoNotSell(boolean isDoNotSell) {
         hasSetDoNotSell = true;
-        AppLovinPrivacySettings.setDoNotSell(isDoNotSell, mActivity);
+        this.isDoNotSell = isDoNotSell;
+        if (mActivity != null) {
+            AppLovinPrivacySettings.setDoNotSell(isDoNotSell, mActivity);
+        }
     }
 
     public void setHasUserConsent(boolean hasUserConsent) {
         hasSetUserConsent = true;
-        AppLovinPrivacySettings.setHasUserConsent(hasUserConsent, mActivity);
+        this.hasUserConsent = hasUserConsent;
+        if (mActivity != null) {
+            AppLovinPrivacySettings.setHasUserConsent(hasUserConsent, mActivity);
+        }
     }
 
     public void setIsAgeRestrictedUser(boolean isAgeRestrictedUser) {
         hasSetIsAgeRestrictedUser = true;
-        AppLovinPrivacySettings.setIsAgeRestrictedUser(isAgeRestrictedUser, mActivity);
+        this.isAgeRestrictedUser = isAgeRestrictedUser;
+        if (mActivity != null) {
+            AppLovinPrivacySettings.setIsAgeRestrictedUser(isAgeRestrictedUser, mActivity);
+        }
     }
 }
