@@ -100,17 +100,7 @@ public class GameDataTest extends GameTestBase {
     public void malformedRepliesReachEveryCallback() {
         startGameAsGuest();
         server.setMalformedReplies(true);
-        QdSdk.getInstance().uploadGameData("data", "1", new LeyoGameServerDataUploadCallback() {
-            @Override
-            public void onSuccess(LeyoUploadDataBean dataBean) {
-                results.add("uploaded");
-            }
-
-            @Override
-            public void onFailed(String msg) {
-                results.add("failed upload");
-            }
-        });
+        QdSdk.getInstance().uploadGameData("data", "1", uploadCallback());
         await(() -> results.size() == 1);
         QdSdk.getInstance().requestGameData(requestCallback());
         await(() -> results.size() == 2);
@@ -120,7 +110,7 @@ public class GameDataTest extends GameTestBase {
         await(() -> results.size() == 4);
         QdSdk.getInstance().useRedeemCode("GIFT", redeemCallback());
         await(() -> results.size() == 5);
-        assertEquals("failed upload", results.get(0));
+        assertTrue(results.get(0), results.get(0).startsWith("failed "));
         assertTrue(results.get(1), results.get(1).startsWith("failed "));
         assertTrue(results.get(2), results.get(2).startsWith("failed "));
         assertEquals("open 0", results.get(3));
@@ -135,17 +125,7 @@ public class GameDataTest extends GameTestBase {
         results.clear();
         startGame();
         QdSdk.getInstance().getParams(paramsCallback());
-        QdSdk.getInstance().uploadGameData("data", "1", new LeyoGameServerDataUploadCallback() {
-            @Override
-            public void onSuccess(LeyoUploadDataBean dataBean) {
-                results.add("uploaded");
-            }
-
-            @Override
-            public void onFailed(String msg) {
-                results.add("failed " + msg);
-            }
-        });
+        QdSdk.getInstance().uploadGameData("data", "1", uploadCallback());
         QdSdk.getInstance().requestGameData(requestCallback());
         QdSdk.getInstance().deleteGameData(deleteCallback());
         QdSdk.getInstance().redeemCodeSwitch(switchCallback());
@@ -159,6 +139,20 @@ public class GameDataTest extends GameTestBase {
             @Override
             public void onSuccess(LeyoConfigs configs) {
                 results.add(configs.getParam() + " " + configs.getInformation() + " " + configs.getQQ() + " " + configs.getEmail());
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                results.add("failed " + msg);
+            }
+        };
+    }
+
+    private LeyoGameServerDataUploadCallback uploadCallback() {
+        return new LeyoGameServerDataUploadCallback() {
+            @Override
+            public void onSuccess(LeyoUploadDataBean dataBean) {
+                results.add("uploaded");
             }
 
             @Override
