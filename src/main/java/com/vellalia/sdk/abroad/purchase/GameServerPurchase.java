@@ -83,7 +83,7 @@ public class GameServerPurchase {
 
                 @Override
                 public void onReqSuccess(String data) {
-                    handleCreateOrderResponse((String) data);
+                    handleCreateOrderResponse(data);
                 }
 
                 @Override
@@ -222,7 +222,7 @@ public class GameServerPurchase {
 
                 @Override
                 public void onReqSuccess(String data) {
-                    handleVerifyOrderResponse((String) data);
+                    handleVerifyOrderResponse(data);
                 }
 
                 @Override
@@ -331,7 +331,7 @@ public class GameServerPurchase {
 
                 @Override
                 public void onReqSuccess(String data) {
-                    handleConsumeOrderResponse((String) data);
+                    handleConsumeOrderResponse(data);
                 }
 
                 @Override
@@ -385,7 +385,7 @@ public class GameServerPurchase {
 
                 @Override
                 public void onReqSuccess(String data) {
-                    handleQueryOrderResponse((String) data);
+                    handleQueryOrderResponse(data);
                 }
 
                 @Override
@@ -479,7 +479,7 @@ public class GameServerPurchase {
 
                 @Override
                 public void onReqSuccess(String data) {
-                    handleFailOrderResponse((String) data);
+                    handleFailOrderResponse(data);
                 }
 
                 @Override

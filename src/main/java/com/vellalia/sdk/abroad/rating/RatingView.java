@@ -97,7 +97,7 @@ public class RatingView {
             // For example, a 1080x1920 portrait screen at density 3 gives width 1080-90=990 and
             // height 640. In landscape on 1920x1080, width is 960 and height is 1080-300=780.
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                linearParams.width = (int) (max_width - DensityUtil.dip2px(activity, 30));//竖屏，控件宽度为屏宽减去30dp
+                linearParams.width = max_width - DensityUtil.dip2px(activity, 30);//竖屏，控件宽度为屏宽减去30dp
                 linearParams.height = max_height / 3;//竖屏，控件高度为屏高的1/3
             } else {
                 linearParams.width = max_width / 2;// 横屏，控件宽度为屏宽的1/2

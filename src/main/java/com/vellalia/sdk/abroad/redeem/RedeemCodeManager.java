@@ -67,7 +67,7 @@ public class RedeemCodeManager {
 
                 @Override
                 public void onReqSuccess(String result) {
-                    handleRedeemResponse((String) result);
+                    handleRedeemResponse(result);
                 }
 
 
@@ -158,7 +158,7 @@ public class RedeemCodeManager {
 
                 @Override
                 public void onReqSuccess(String result) {
-                    handleSwitchResponse((String) result);
+                    handleSwitchResponse(result);
                 }
 
 

@@ -60,8 +60,7 @@ public class GameServerData {
             client.doPostWithJson(LeyoGameServerUrl.LEYO_HOST_URL + "/api/v2.index/config", data.toString(), headers, new NetManager.ReqCallBack<String>() {
 
                 @Override
-                public void onReqSuccess(String o) {
-                    String s = (String) o;
+                public void onReqSuccess(String s) {
                     // The full raw response is logged at info level.
                     Logger.info("LeyoGameServerData getConfigs onReqSuccess\n" + s);
                     try {
@@ -149,8 +148,7 @@ public class GameServerData {
             httpClient.doPostWithJson(LeyoGameServerUrl.LEYO_HOST_URL + "/api/v2.index/params", message, headers, new NetManager.ReqCallBack<String>() {
 
                 @Override
-                public void onReqSuccess(String o) {
-                    String s = (String) o;
+                public void onReqSuccess(String s) {
                     try {
                         JSONObject root = new JSONObject(s);
                         int status = root.getInt("status");
@@ -282,8 +280,7 @@ public class GameServerData {
             httpClient.doPostWithJson(LeyoGameServerUrl.LEYO_HOST_URL + "/api/v2.user/saveFile", message, headers, new NetManager.ReqCallBack<String>() {
 
                 @Override
-                public void onReqSuccess(String o) {
-                    String s = (String) o;
+                public void onReqSuccess(String s) {
                     try {
                         JSONObject root = new JSONObject(s);
                         int status = root.getInt("status");
@@ -374,8 +371,7 @@ public class GameServerData {
             httpClient.doPostWithJson(LeyoGameServerUrl.LEYO_HOST_URL + "/api/v2.user/getFile", message, headers, new NetManager.ReqCallBack<String>() {
 
                 @Override
-                public void onReqSuccess(String o) {
-                    String s = (String) o;
+                public void onReqSuccess(String s) {
                     try {
                         JSONObject root = new JSONObject(s);
                         int status = root.getInt("status");
@@ -461,8 +457,7 @@ public class GameServerData {
             httpClient.doPostWithJson(LeyoGameServerUrl.LEYO_HOST_URL + "/api/v2.user/logout", message, headers, new NetManager.ReqCallBack<String>() {
 
                 @Override
-                public void onReqSuccess(String o) {
-                    String s = (String) o;
+                public void onReqSuccess(String s) {
                     try {
                         JSONObject root = new JSONObject(s);
                         int status = root.getInt("status");
@@ -531,8 +526,7 @@ public class GameServerData {
             httpClient.doPostWithJson(LeyoGameServerUrl.LEYO_HOST_URL + "/api/v2.index/online", message, headers, new NetManager.ReqCallBack<String>() {
 
                 @Override
-                public void onReqSuccess(String o) {
-                    String s = (String) o;
+                public void onReqSuccess(String s) {
                     // The reply is logged as is, with no status, signature or decrypt handling.
                     Logger.debug("LeyoGameServerData userOnline onReqSuccess\n" + s);
                 }

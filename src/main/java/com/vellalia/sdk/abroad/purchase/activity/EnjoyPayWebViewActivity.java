@@ -40,7 +40,7 @@ public class EnjoyPayWebViewActivity extends Activity {
         String payment_url = getIntent().getStringExtra(PAYMENT_URL);
         Log.v("LeyoGameSDK", "------->>>>>>> payment_url........... " + payment_url);
 
-        WebView webView = (WebView) findViewById(R.id.webview_payment_content);
+        WebView webView = findViewById(R.id.webview_payment_content);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
 
