@@ -9,12 +9,10 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdViewAdListener;
 
 public class MaxAdView extends FrameLayout {
-    private final String adUnitId;
     private MaxAdViewAdListener listener;
 
     public MaxAdView(String adUnitId, Context context) {
         super(context);
-        this.adUnitId = adUnitId;
         setBackgroundColor(Color.DKGRAY);
     }
 
@@ -23,7 +21,7 @@ public class MaxAdView extends FrameLayout {
     }
 
     public void loadAd() {
-        listener.onAdLoaded(new MaxAd(adUnitId, "BANNER", MaxRewardedAd.revenue));
+        listener.onAdLoaded(new MaxAd(MaxRewardedAd.revenue));
     }
 
     public void stopAutoRefresh() {

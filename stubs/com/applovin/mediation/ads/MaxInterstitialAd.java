@@ -22,7 +22,7 @@ public class MaxInterstitialAd {
 
     public void loadAd() {
         ready = true;
-        listener.onAdLoaded(new MaxAd(adUnitId, "INTER", MaxRewardedAd.revenue));
+        listener.onAdLoaded(new MaxAd(MaxRewardedAd.revenue));
     }
 
     public boolean isReady() {
@@ -36,7 +36,7 @@ public class MaxInterstitialAd {
             return;
         }
         ready = false;
-        MaxAd ad = new MaxAd(adUnitId, "INTER", MaxRewardedAd.revenue);
+        MaxAd ad = new MaxAd(MaxRewardedAd.revenue);
         listener.onAdDisplayed(ad);
         listener.onAdHidden(ad);
     }

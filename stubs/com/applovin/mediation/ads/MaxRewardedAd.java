@@ -54,7 +54,7 @@ public class MaxRewardedAd {
             return;
         }
         ready = true;
-        listener.onAdLoaded(new MaxAd(adUnitId, "REWARDED", revenue));
+        listener.onAdLoaded(new MaxAd(revenue));
     }
 
     public boolean isReady() {
@@ -68,7 +68,7 @@ public class MaxRewardedAd {
             return;
         }
         ready = false;
-        MaxAd ad = new MaxAd(adUnitId, "REWARDED", revenue);
+        MaxAd ad = new MaxAd(revenue);
         listener.onAdDisplayed(ad);
         if (revenueListener != null) {
             revenueListener.onAdRevenuePaid(ad);

@@ -156,8 +156,7 @@ public class GameServerData {
                             // The signature is checked only on status 200, and before decrypting.
                             // Non-200 replies are read as plain JSON without any check.
                             if (!ApiCrypto.checkSign(root, key)) {
-                                String error = "check sign fail";
-                                notifyParamsFailed(error, callback);
+                                notifyParamsFailed("check sign fail", callback);
                                 return;
                             }
                             String decryptJosn = ApiCrypto.decrypt(root, sign, key);
@@ -183,8 +182,7 @@ public class GameServerData {
                             } else {
                                 // Reached when the decrypted payload is a JSON array, string,
                                 // number or similar, not an object.
-                                String error = "后台未配置有公共参数";
-                                notifyParamsFailed(error, callback);
+                                notifyParamsFailed("后台未配置有公共参数", callback);
                             }
                         } else {
                             // getString throws if message is absent. The catch then reports the
@@ -286,8 +284,7 @@ public class GameServerData {
                         int status = root.getInt("status");
                         if (status == 200) {
                             if (!ApiCrypto.checkSign(root, key)) {
-                                String error = "check sign fail";
-                                notifyUploadFailed(error, callback);
+                                notifyUploadFailed("check sign fail", callback);
                                 return;
                             }
                             String decryptJosn = ApiCrypto.decrypt(root, sign, key);
@@ -377,8 +374,7 @@ public class GameServerData {
                         int status = root.getInt("status");
                         if (status == 200) {
                             if (!ApiCrypto.checkSign(root, key)) {
-                                String error = "check sign fail";
-                                notifyRequestFailed(error, callback);
+                                notifyRequestFailed("check sign fail", callback);
                                 return;
                             }
                             String decryptJosn = ApiCrypto.decrypt(root, sign, key);
@@ -463,8 +459,7 @@ public class GameServerData {
                         int status = root.getInt("status");
                         if (status == 200) {
                             if (!ApiCrypto.checkSign(root, key)) {
-                                String error = "check sign fail";
-                                notifyDeleteFailed(error, callback);
+                                notifyDeleteFailed("check sign fail", callback);
                                 return;
                             }
                             // The decrypted body is only logged, and onSuccess carries no data.

@@ -8,8 +8,7 @@ import android.util.Base64;
 public class Base64Util {
 
     public static byte[] base64Decode(String input) {
-        byte[] decode = Base64.decode(input, Base64.NO_WRAP);
-        return decode;
+        return Base64.decode(input, Base64.NO_WRAP);
     }
 
     /**

@@ -360,8 +360,7 @@ public class GooglePayManager {
                     .build();
 
             // Launch the billing flow
-            BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);
-            int responseCode = billingResult.getResponseCode();
+            billingClient.launchBillingFlow(activity, billingFlowParams);
         } else {
             Logger.error("不存在的商品");
             callback.onFailed(-102, "不存在的商品");

@@ -60,13 +60,6 @@ public class LeyoMax {
 
             mPrice = ad.getRevenue();
 
-            String countryCode = AppLovinSdk.getInstance(mActivity).getConfiguration().getCountryCode();
-            String impressionNetworkName = ad.getNetworkName();
-            String impressionAdUnitId = ad.getAdUnitId();
-            String impressionAdFormat = ad.getFormat();
-            String impressionPlacement = ad.getPlacement();
-            String impressionNetworkPlacement = ad.getNetworkPlacement();
-
             Logger.debug("LeyoMax rewardVideo: onAdRevenuePaid: mPrice: " + mPrice);
 
         }
