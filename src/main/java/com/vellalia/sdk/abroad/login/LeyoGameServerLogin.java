@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 
 import com.vellalia.sdk.abroad.LeyoGameSDK;
+import com.vellalia.sdk.abroad.config.Config;
 import com.vellalia.sdk.abroad.config.LeyoGameServerUrl;
 import com.vellalia.sdk.abroad.http.NetManager;
 import com.vellalia.sdk.abroad.login.bean.LeyoLoginResult;
@@ -57,7 +58,7 @@ public class LeyoGameServerLogin {
             obj.put("ua", LeyoGameSDK.getInstance().getUserAgent());
             obj.put("app_version", LeyoGameSDK.getInstance().getVer());
             obj.put("os_version", Build.VERSION.RELEASE);
-            obj.put("sdk_version", "1.1.2");
+            obj.put("sdk_version", Config.SDK_VERSION);
             NetManager.getInstance(mActivity).doPostWithJson(LeyoGameServerUrl.LEYO_LOGIN_URL, obj.toString(), getHeaders(), new NetManager.ReqCallBack<String>() {
                 @Override
                 public void onReqSuccess(String result) {
