@@ -138,8 +138,8 @@ public class QdSdk {
             }
 
             @Override
-            public void onLoginFailed(int i, String s) {
-                callback.onLoginFailed(i, s);
+            public void onLoginFailed(int code, String msg) {
+                callback.onLoginFailed(code, msg);
             }
         });
     }
@@ -148,12 +148,12 @@ public class QdSdk {
         LeyoGameSDK.getInstance().getParams(Contants.CHANNEL, callback);
     }
 
-    public void setSuperProperties(String arg1) {
-        ThinkingAnalyticsSDKUtil.setSuperProperties(arg1);
+    public void setSuperProperties(String superProperties) {
+        ThinkingAnalyticsSDKUtil.setSuperProperties(superProperties);
     }
 
-    public void trackEvent(String arg1, JSONObject arg2) {
-        ThinkingAnalyticsSDKUtil.track(arg1, arg2);
+    public void trackEvent(String event, JSONObject properties) {
+        ThinkingAnalyticsSDKUtil.track(event, properties);
     }
 
     public void afLogEvent(String eventName, JSONObject eventValue) {
@@ -173,13 +173,13 @@ public class QdSdk {
         //设置创建服务端订单回调
         LeyoPurchase.getInstance().setCreateOrderCallback(new LeyoCreateOrderCallback() {
             @Override
-            public void onSuccess(String PayLoad) {
+            public void onSuccess(String orderId) {
                 //创建订单成功后执行这里的代码
                 try {
                     JSONObject initOrder = new JSONObject();
-                    // For example, order_id is the server payload, pay_amount is 0.99 and
+                    // For example, order_id is the server's order id, pay_amount is 0.99 and
                     // pay_reason is the product id.
-                    initOrder.put("order_id", PayLoad);
+                    initOrder.put("order_id", orderId);
                     initOrder.put("pay_amount", price);
                     initOrder.put("pay_reason", product_id);
                     ThinkingAnalyticsSDKUtil.track("order_init", initOrder);
@@ -237,8 +237,8 @@ public class QdSdk {
     }
 
 
-    public void uploadGameData(String dataKey, String arg2, LeyoGameServerDataUploadCallback dataUploadCallback) {
-        LeyoGameSDK.getInstance().uploadGameDataByVer(dataKey, arg2, dataUploadCallback);
+    public void uploadGameData(String data, String version, LeyoGameServerDataUploadCallback dataUploadCallback) {
+        LeyoGameSDK.getInstance().uploadGameDataByVer(data, version, dataUploadCallback);
     }
 
     public void requestGameData(LeyoGameServerDataRequestCallback dataRequestCallback) {

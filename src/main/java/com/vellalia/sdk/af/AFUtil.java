@@ -26,7 +26,7 @@ public class AFUtil {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String msg) {
             }
         });
     }

@@ -109,7 +109,7 @@ public class ApplovinMaxAd {
             }
 
             @Override
-            public void onRewardVideoAdLoadFailed(String s, String s1) {
+            public void onRewardVideoAdLoadFailed(String code, String msg) {
                 isLoadingReward = false;
             }
 
@@ -174,11 +174,11 @@ public class ApplovinMaxAd {
             }
 
             @Override
-            public void onRewardVideoAdDisplayFailed(String s, String s1) {
+            public void onRewardVideoAdDisplayFailed(String code, String msg) {
                 // Lets the next showReward or close start a fresh load.
                 isLoadingReward = false;
                 if (null != mRewardVideoCallback) {
-                    mRewardVideoCallback.onRewardVideoAdDisplayFailed(s, s1);
+                    mRewardVideoCallback.onRewardVideoAdDisplayFailed(code, msg);
                     mRewardVideoCallback = null;
                 }
             }
