@@ -35,10 +35,10 @@ public class GameServerPurchase {
     }
 
     /**
-     * Creates a server order for the product id in body and passes the server's order_id to
+     * Creates a server order for productId and passes the server's order_id to
      * onSuccess. Failures go to onFailed.
      */
-    public void createOrder(String body, double price, LeyoCreateOrderCallback callback) {
+    public void createOrder(String productId, double price, LeyoCreateOrderCallback callback) {
 
         // Both checks report through the callback before any network call. Exceptions while
         // building or sending the request are only printed, and the callback is not called.
@@ -64,7 +64,7 @@ public class GameServerPurchase {
             param.put("amount", price);
             // The amount is always labeled USD, and price is sent as given, without conversion.
             param.put("amount_code", "USD");
-            param.put("product_id", body);
+            param.put("product_id", productId);
             param.put("pay_type", 3);
             param.put("package", activity.getPackageName());
 
@@ -411,10 +411,10 @@ public class GameServerPurchase {
                                 // not logged in.
                                 if (orders.length() > 0) {
 
-                                    JSONObject reasult = new JSONObject();
-                                    reasult.put("data", orders);
+                                    JSONObject result = new JSONObject();
+                                    result.put("data", orders);
                                     if (callback != null)
-                                        callback.onResult(reasult.toString());
+                                        callback.onResult(result.toString());
 
                                 }
 

@@ -111,7 +111,7 @@ public class GameServerData {
     /**
      * 获取平台所有公共参数（v2.index/params）
      */
-    public void getParams(String keyFromGetConfigs, final LeyoParamsCallback callback) {
+    public void getParams(String channel, final LeyoParamsCallback callback) {
         // These checks run before anything is built or sent. A failure reaches the callback
         // synchronously on the caller's thread.
         if (!LeyoGameSDK.getInstance().isInit()) {
@@ -128,7 +128,7 @@ public class GameServerData {
             JSONObject data = new JSONObject();
             data.put("uid", LeyoGameServerLogin.getInstance().getUid());
             data.put("user_id", LeyoGameServerLogin.getInstance().getLoginUserId(LeyoGameSDK.getInstance().getActivity()));
-            data.put("platform", keyFromGetConfigs);
+            data.put("platform", channel);
             //公共
             String nonce = ApiCrypto.randomString(16);
             // Seconds, not milliseconds: 1234567890123 ms / 1000 gives 1234567890.
@@ -159,19 +159,19 @@ public class GameServerData {
                                 notifyParamsFailed("check sign fail", callback);
                                 return;
                             }
-                            String decryptJosn = ApiCrypto.decrypt(root, sign, key);
-                            Logger.debug("LeyoGameServerData getParams decrypt\n" + decryptJosn);
+                            String decryptJson = ApiCrypto.decrypt(root, sign, key);
+                            Logger.debug("LeyoGameServerData getParams decrypt\n" + decryptJson);
                             // The decrypted text may not be a JSON object. Only an object counts
                             // as configured parameters, and any other value is reported as not
                             // configured.
-                            Object parser = new JSONTokener(decryptJosn).nextValue();
+                            Object parser = new JSONTokener(decryptJson).nextValue();
                             if (parser instanceof JSONObject) {
                                 // With a null callback the decrypted object is never parsed, so no
                                 // field errors can surface.
                                 if (callback != null) {
                                     // Each getString throws if its field is absent. The catch
                                     // below then reports the exception message as the failure.
-                                    JSONObject dataJson = new JSONObject(decryptJosn);
+                                    JSONObject dataJson = new JSONObject(decryptJson);
                                     String params = dataJson.getString("param");
                                     String information = dataJson.getString("information");
                                     String email = dataJson.getString("email");
@@ -287,9 +287,9 @@ public class GameServerData {
                                 notifyUploadFailed("check sign fail", callback);
                                 return;
                             }
-                            String decryptJosn = ApiCrypto.decrypt(root, sign, key);
-                            Logger.debug("LeyoGameServerData uploadGameData decrypt\n" + decryptJosn);
-                            JSONObject data = new JSONObject(decryptJosn);
+                            String decryptJson = ApiCrypto.decrypt(root, sign, key);
+                            Logger.debug("LeyoGameServerData uploadGameData decrypt\n" + decryptJson);
+                            JSONObject data = new JSONObject(decryptJson);
                             // The reply must carry last_time as a number; otherwise getLong throws
                             // into the catch below.
                             long lastTime = data.getLong("last_time");
@@ -377,9 +377,9 @@ public class GameServerData {
                                 notifyRequestFailed("check sign fail", callback);
                                 return;
                             }
-                            String decryptJosn = ApiCrypto.decrypt(root, sign, key);
-                            Logger.debug("LeyoGameServerData requestGameData decrypt\n" + decryptJosn);
-                            JSONObject data = new JSONObject(decryptJosn);
+                            String decryptJson = ApiCrypto.decrypt(root, sign, key);
+                            Logger.debug("LeyoGameServerData requestGameData decrypt\n" + decryptJson);
+                            JSONObject data = new JSONObject(decryptJson);
                             // data, ver and last_time are all required. A missing one throws into
                             // the catch below, which reports it through onFailed.
                             String d = data.getString("data");
@@ -463,8 +463,8 @@ public class GameServerData {
                                 return;
                             }
                             // The decrypted body is only logged, and onSuccess carries no data.
-                            String decryptJosn = ApiCrypto.decrypt(root, sign, key);
-                            Logger.debug("LeyoGameServerData deleteGameData decrypt\n" + decryptJosn);
+                            String decryptJson = ApiCrypto.decrypt(root, sign, key);
+                            Logger.debug("LeyoGameServerData deleteGameData decrypt\n" + decryptJson);
                             if (callback != null) {
                                 callback.onSuccess();
                             }

@@ -339,7 +339,7 @@ public class GooglePayManager {
         });
     }
 
-    public void launchPurchase(String productId, double productPrice, String userId, String orderId, LeyoGooglePayPurchaseCallback callback) {
+    public void launchPurchase(String productId, double productPrice, String orderId, String userId, LeyoGooglePayPurchaseCallback callback) {
         ProductDetails details = findProductDetails(productId);
         if (details != null) {
             price = productPrice;
@@ -354,8 +354,8 @@ public class GooglePayManager {
                     .build());
 
             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
-                    .setObfuscatedAccountId(orderId)
-                    .setObfuscatedProfileId(userId)
+                    .setObfuscatedAccountId(userId)
+                    .setObfuscatedProfileId(orderId)
                     .setProductDetailsParamsList(productDetailsParamsList)
                     .build();
 
