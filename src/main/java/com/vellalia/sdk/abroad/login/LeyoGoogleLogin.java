@@ -35,7 +35,7 @@ public class LeyoGoogleLogin {
         mLeyoThirdPartyLoginCallback = leyoThirdPartyLoginCallback;
         GoogleSignInClient signInClient = GoogleSignIn.getClient(activity, gso);
         Intent signInIntent = signInClient.getSignInIntent();
-        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, signInIntent, RC_SIGN_IN);
+        startActivityForResult(activity, signInIntent, RC_SIGN_IN);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data){
@@ -76,7 +76,7 @@ public class LeyoGoogleLogin {
     }
 
     // Logs the call and starts the activity only when an intent is given
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent,
+    public static void startActivityForResult(Activity activity, Intent intent,
             int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {

@@ -26,7 +26,7 @@ import com.vellalia.sdk.abroad.utils.ResourceUtil;
 
 public class RatingView {
     private static RatingView instance = null;
-    private AlertDialog ZfDialog = null;
+    private AlertDialog mRatingDialog = null;
     private RatingParam mRatingParam;
     private LeyoRatingCallback mLeyoRatingCallback;
     private LeyoGooglePlayReviewListener mLeyoGooglePlayReviewListener;
@@ -66,17 +66,17 @@ public class RatingView {
             launchGooglePlay(activity);
         } else {
 
-            int RatingThemeId = ResourceUtil.getStyleId(activity, "protocolDialog");
-            AlertDialog.Builder ZfDialogBuilder = new AlertDialog.Builder(activity, RatingThemeId);
-            ZfDialog = ZfDialogBuilder.create();
+            int ratingThemeId = ResourceUtil.getStyleId(activity, "protocolDialog");
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, ratingThemeId);
+            mRatingDialog = dialogBuilder.create();
             // The dialog is shown before its window is sized and given content. The content view
             // set below must exist before the findViewById calls that follow.
-            ZfDialog.show();
-            ZfDialog.getWindow().setGravity(Gravity.CENTER);
-            ZfDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-            ZfDialog.getWindow().setContentView(ResourceUtil.getLayoutId(activity, "leyo_rating_view"));
-            ZfDialog.setCanceledOnTouchOutside(false);
-            ZfDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            mRatingDialog.show();
+            mRatingDialog.getWindow().setGravity(Gravity.CENTER);
+            mRatingDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+            mRatingDialog.getWindow().setContentView(ResourceUtil.getLayoutId(activity, "leyo_rating_view"));
+            mRatingDialog.setCanceledOnTouchOutside(false);
+            mRatingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     // The back key is consumed and outside touches do not cancel, so the dialog
@@ -87,31 +87,31 @@ public class RatingView {
                     return false;
                 }
             });
-            RelativeLayout rl_rating_view_conten = ZfDialog.findViewById(ResourceUtil.getId(activity, "rl_rating_view_conten"));
+            RelativeLayout rl_rating_view_conten = mRatingDialog.findViewById(ResourceUtil.getId(activity, "rl_rating_view_conten"));
             DisplayMetrics d = activity.getApplicationContext().getResources().getDisplayMetrics();// 获取屏幕宽、高用
             int max_width = d.widthPixels;
             int max_height = d.heightPixels;
-            RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) rl_rating_view_conten.getLayoutParams();
+            RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) rl_rating_view_conten.getLayoutParams();
 //考虑到横竖屏切换的时候要动态设置xml布局的宽高，所以这里要注意
             int orientation = activity.getResources().getConfiguration().orientation;
             // For example, a 1080x1920 portrait screen at density 3 gives width 1080-90=990 and
             // height 640. In landscape on 1920x1080, width is 960 and height is 1080-300=780.
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                linearParams.width = max_width - DensityUtil.dip2px(activity, 30);//竖屏，控件宽度为屏宽减去30dp
-                linearParams.height = max_height / 3;//竖屏，控件高度为屏高的1/3
+                contentParams.width = max_width - DensityUtil.dip2px(activity, 30);//竖屏，控件宽度为屏宽减去30dp
+                contentParams.height = max_height / 3;//竖屏，控件高度为屏高的1/3
             } else {
-                linearParams.width = max_width / 2;// 横屏，控件宽度为屏宽的1/2
-                linearParams.height = max_height - DensityUtil.dip2px(activity, 100);// 横屏，控件高度为屏高减去100dp
+                contentParams.width = max_width / 2;// 横屏，控件宽度为屏宽的1/2
+                contentParams.height = max_height - DensityUtil.dip2px(activity, 100);// 横屏，控件高度为屏高减去100dp
             }
-            rl_rating_view_conten.setLayoutParams(linearParams);
-            TextView tv_rating_title = ZfDialog.findViewById(ResourceUtil.getId(activity, "tv_rating_title"));
+            rl_rating_view_conten.setLayoutParams(contentParams);
+            TextView tv_rating_title = mRatingDialog.findViewById(ResourceUtil.getId(activity, "tv_rating_title"));
             tv_rating_title.setText(mRatingParam.mTitle);
-            TextView tv_rating_des = ZfDialog.findViewById(ResourceUtil.getId(activity, "tv_rating_des"));
+            TextView tv_rating_des = mRatingDialog.findViewById(ResourceUtil.getId(activity, "tv_rating_des"));
             tv_rating_des.setText(mRatingParam.mMessage);
 
-            AndRatingBar starRatingBar2 = ZfDialog.findViewById(ResourceUtil.getId(activity, "custom_rating_bar"));
-            final AlertDialog ratingDialog = ZfDialog;
-            starRatingBar2.setOnRatingChangeListener(new AndRatingBar.OnRatingChangeListener() {
+            AndRatingBar starRatingBar = mRatingDialog.findViewById(ResourceUtil.getId(activity, "custom_rating_bar"));
+            final AlertDialog ratingDialog = mRatingDialog;
+            starRatingBar.setOnRatingChangeListener(new AndRatingBar.OnRatingChangeListener() {
                 @Override
                 public void onRatingChanged(AndRatingBar simpleRatingBar, float rating, boolean fromUser) {
                     Logger.info("rating num: " + rating);
@@ -123,7 +123,7 @@ public class RatingView {
                     // dismisses this bar's own dialog and clears the reference. Only ratings of 4
                     // or more go on to the Play review flow.
                     ratingDialog.dismiss();
-                    ZfDialog = null;
+                    mRatingDialog = null;
                     if (rating >= 4) {
                         launchGooglePlay(activity);
                     }
