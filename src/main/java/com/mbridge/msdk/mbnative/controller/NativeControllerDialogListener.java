@@ -7,19 +7,19 @@ import com.mbridge.msdk.widget.dialog.DialogListener;
  * Bound to one controller and one campaign; every callback acts only on that pair.
  */
 final class NativeControllerDialogListener implements DialogListener {
-    final NativeController this_;
-    final CampaignEx val$campaign;
+    final NativeController controller;
+    final CampaignEx campaign;
 
-    NativeControllerDialogListener(NativeController this_, CampaignEx val$campaign) {
-        this.this_ = this_;
-        this.val$campaign = val$campaign;
+    NativeControllerDialogListener(NativeController controller, CampaignEx campaign) {
+        this.controller = controller;
+        this.campaign = campaign;
     }
 
     // Confirmed: pass the campaign to the controller's handler, then let the controller go on with it.
     @Override
     public final void onConfirm() {
-        this.this_.campaignHandler.handleCampaign(this.val$campaign, this.this_.unitId);
-        NativeController.onDialogConfirmed(this_, val$campaign);
+        this.controller.campaignHandler.handleCampaign(this.campaign, this.controller.unitId);
+        NativeController.onDialogConfirmed(controller, campaign);
     }
 
     /**

@@ -12,31 +12,31 @@ final class CampaignOperateTask implements Runnable {
     final OperateViewsManager owner;
     final CampaignEx campaign;
 
-    CampaignOperateTask(OperateViewsManager owner, CampaignEx c) {
+    CampaignOperateTask(OperateViewsManager owner, CampaignEx campaign) {
         this.owner = owner;
-        this.campaign = c;
+        this.campaign = campaign;
     }
 
     @Override
     public final void run() {
         // Any failure is only logged. A database error here also skips showing the views below.
         try {
-            CampaignFrequencyDao mIntegralDao = CampaignFrequencyDao.getInstance(DatabaseHelper.getInstance(SdkController.getInstance().getContext()));
-            if (null != mIntegralDao) {
-                if (!mIntegralDao.exists(campaign.getId())) {
+            CampaignFrequencyDao frequencyDao = CampaignFrequencyDao.getInstance(DatabaseHelper.getInstance(SdkController.getInstance().getContext()));
+            if (null != frequencyDao) {
+                if (!frequencyDao.exists(campaign.getId())) {
                     // first record for this campaign
-                    final FrequencyEntity integralTimeEntity = new FrequencyEntity();
-                    integralTimeEntity.setId(campaign.getId());
-                    integralTimeEntity.setFca(campaign.getFca());
-                    integralTimeEntity.setFcb(campaign.getFcb());
-                    integralTimeEntity.setClickCount(0);
+                    final FrequencyEntity frequencyEntity = new FrequencyEntity();
+                    frequencyEntity.setId(campaign.getId());
+                    frequencyEntity.setFca(campaign.getFca());
+                    frequencyEntity.setFcb(campaign.getFcb());
+                    frequencyEntity.setClickCount(0);
                     // A new record counts this display as its first impression, with no clicks
                     // yet.
-                    integralTimeEntity.setImpressionCount(1);
-                    integralTimeEntity.setTimestamp(System.currentTimeMillis());
-                    mIntegralDao.insert(integralTimeEntity);
+                    frequencyEntity.setImpressionCount(1);
+                    frequencyEntity.setTimestamp(System.currentTimeMillis());
+                    frequencyDao.insert(frequencyEntity);
                 } else {
-                    mIntegralDao.update(campaign.getId());
+                    frequencyDao.update(campaign.getId());
                 }
             }
             // This line runs even when the DAO is null, so the views still show without a
