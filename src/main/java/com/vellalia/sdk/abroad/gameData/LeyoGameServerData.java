@@ -425,11 +425,11 @@ public class LeyoGameServerData {
                             String data = jsonObject.getString("data");
                             if ((new JSONTokener(data)).nextValue() instanceof JSONObject) {
                                 if (callback != null) {
-                                    JSONObject jsonObject1 = new JSONObject(data);
-                                    String param = jsonObject1.has("param") ? jsonObject1.getString("param") : "";
-                                    String information = jsonObject1.has("information") ? jsonObject1.getString("information") : "";
-                                    String email = jsonObject1.has("email") ? jsonObject1.getString("email") : "";
-                                    String qq = jsonObject1.has("qq") ? jsonObject1.getString("qq") : "";
+                                    JSONObject dataObject = new JSONObject(data);
+                                    String param = dataObject.has("param") ? dataObject.getString("param") : "";
+                                    String information = dataObject.has("information") ? dataObject.getString("information") : "";
+                                    String email = dataObject.has("email") ? dataObject.getString("email") : "";
+                                    String qq = dataObject.has("qq") ? dataObject.getString("qq") : "";
 
                                     LeyoConfigs bean = new LeyoConfigs(param, information, qq, email);
                                     callback.onSuccess(bean);

@@ -131,11 +131,11 @@ public class NetManager {
         for (String key : params.keySet()) {
             builder.add(key, params.get(key));
         }
-        Request.Builder builder1 = new Request.Builder();
+        Request.Builder requestBuilder = new Request.Builder();
         if (headers != null) {
-            builder1.headers(addHeaders(headers));
+            requestBuilder.headers(addHeaders(headers));
         }
-        Request request = builder1.url(url).post(builder.build()).build();
+        Request request = requestBuilder.url(url).post(builder.build()).build();
         printHeadsAndBody(url, request);
         Call call = mOkHttpClient.newCall(request);
         call.enqueue(new Callback() {

@@ -145,11 +145,11 @@ public class RatingView {
                         // We can get the ReviewInfo object
                         ReviewInfo reviewInfo = task.getResult();
                         Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
-                        flow.addOnCompleteListener(task1 -> {
+                        flow.addOnCompleteListener(flowTask -> {
                             // The flow has finished.
 
-                            Logger.info("------->>>>>>>>review launchReviewFlow Complete...........isSuccessful: " + task1.isSuccessful());
-                            Logger.info("------->>>>>>>>review launchReviewFlow Complete...........isComplete: " + task1.isComplete());
+                            Logger.info("------->>>>>>>>review launchReviewFlow Complete...........isSuccessful: " + flowTask.isSuccessful());
+                            Logger.info("------->>>>>>>>review launchReviewFlow Complete...........isComplete: " + flowTask.isComplete());
 
                             // This runs when the launch task finishes, whether or not it
                             // succeeded, so the listener cannot tell if a review was shown.

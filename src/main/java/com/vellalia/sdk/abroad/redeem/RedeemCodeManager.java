@@ -57,12 +57,12 @@ public class RedeemCodeManager {
             String nonce = ApiCrypto.randomString(16);
             // Timestamp is in whole seconds, e.g. 12345678 ms becomes 12345.
             long ts = System.currentTimeMillis() / 1000;
-            String client_secret = ApiCrypto.generateKey();
-            // This sign and client_secret are reused for the headers, for body encryption and for
+            String key = ApiCrypto.generateKey();
+            // This sign and key are reused for the headers, for body encryption and for
             // decrypting the response, so all must come from this one request.
-            String sign = ApiCrypto.createSign(client_secret, nonce, ts);
-            HashMap<String, String> headers = ApiCrypto.buildHeaders("useRedeemCode", sign, client_secret, nonce, ts);
-            String data = ApiCrypto.encrypt(body.toString(), sign, client_secret);
+            String sign = ApiCrypto.createSign(key, nonce, ts);
+            HashMap<String, String> headers = ApiCrypto.buildHeaders("useRedeemCode", sign, key, nonce, ts);
+            String data = ApiCrypto.encrypt(body.toString(), sign, key);
             NetManager.getInstance(LeyoGameSDK.getInstance().getActivity()).doPostWithJson(LeyoGameServerUrl.LEYO_HOST_URL + "/api/v2.Code/sub", data, headers, new NetManager.ReqCallBack<String>() {
 
                 @Override
@@ -79,8 +79,8 @@ public class RedeemCodeManager {
                         JSONObject json = new JSONObject(result);
                         int status = json.getInt("status");
                         if (status == 200) {
-                            if (ApiCrypto.checkSign(json, client_secret)) {
-                                String content = ApiCrypto.decrypt(json, sign, client_secret);
+                            if (ApiCrypto.checkSign(json, key)) {
+                                String content = ApiCrypto.decrypt(json, sign, key);
                                 Logger.debug("LeyoGameServerRedeemCode useRedeemCode decrypt\n" + content);
                                 JSONArray data = new JSONObject(content).getJSONArray("content");
                                 if(callback != null){
@@ -150,10 +150,10 @@ public class RedeemCodeManager {
             // sign the request and encrypt the body before sending
             String nonce = ApiCrypto.randomString(16);
             long ts = System.currentTimeMillis() / 1000;
-            String client_secret = ApiCrypto.generateKey();
-            String sign = ApiCrypto.createSign(client_secret, nonce, ts);
-            HashMap<String, String> headers = ApiCrypto.buildHeaders("redeemCodeSwitch", sign, client_secret, nonce, ts);
-            String data = ApiCrypto.encrypt(body.toString(), sign, client_secret);
+            String key = ApiCrypto.generateKey();
+            String sign = ApiCrypto.createSign(key, nonce, ts);
+            HashMap<String, String> headers = ApiCrypto.buildHeaders("redeemCodeSwitch", sign, key, nonce, ts);
+            String data = ApiCrypto.encrypt(body.toString(), sign, key);
             NetManager.getInstance(LeyoGameSDK.getInstance().getActivity()).doPostWithJson(LeyoGameServerUrl.LEYO_HOST_URL + "/api/v2.Code/checkOpen", data, headers, new NetManager.ReqCallBack<String>() {
 
                 @Override
@@ -168,8 +168,8 @@ public class RedeemCodeManager {
                         JSONObject json = new JSONObject(result);
                         int status = json.getInt("status");
                         if (status == 200) {
-                            if (ApiCrypto.checkSign(json, client_secret)) {
-                                String content = ApiCrypto.decrypt(json, sign, client_secret);
+                            if (ApiCrypto.checkSign(json, key)) {
+                                String content = ApiCrypto.decrypt(json, sign, key);
                                 Logger.debug("LeyoGameServerRedeemCode redeemCodeSwitch decrypt\n" + content);
                                 // is_open is passed on exactly as the server sends it.
                                 int is_open = new JSONObject(content).getInt("is_open");

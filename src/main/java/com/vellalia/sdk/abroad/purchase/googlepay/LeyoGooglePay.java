@@ -148,9 +148,9 @@ public class LeyoGooglePay {
     }
 
     private void handlePurchase(Purchase purchase){
-        int pss = purchase.getPurchaseState();
-        LeyoLogUtil.logI("handlePurchase purchaseState: " + pss);
-        if (pss == Purchase.PurchaseState.PURCHASED){
+        int purchaseState = purchase.getPurchaseState();
+        LeyoLogUtil.logI("handlePurchase purchaseState: " + purchaseState);
+        if (purchaseState == Purchase.PurchaseState.PURCHASED){
             boolean acknowledged = purchase.isAcknowledged();
             LeyoLogUtil.logI("handlePurchase acknowledged: " + acknowledged);
             if(!acknowledged){
@@ -158,11 +158,11 @@ public class LeyoGooglePay {
             }else {
                 purchaseFail(-103,"已经消耗过此订单");
             }
-        }else if (pss == Purchase.PurchaseState.PENDING){
+        }else if (purchaseState == Purchase.PurchaseState.PENDING){
             isHandlePending = false;
-            purchaseFail(pss, "purchaseState is PENDING");
+            purchaseFail(purchaseState, "purchaseState is PENDING");
         }else{
-            purchaseFail(pss, "purchaseState is UNSPECIFIED_STATE");
+            purchaseFail(purchaseState, "purchaseState is UNSPECIFIED_STATE");
         }
     }
 
