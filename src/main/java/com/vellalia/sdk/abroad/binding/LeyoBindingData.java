@@ -1,6 +1,6 @@
 package com.vellalia.sdk.abroad.binding;
 
-import a.SdkCore;
+import com.vellalia.sdk.abroad.core.SdkCore;
 
 import com.vellalia.sdk.abroad.binding.bean.LeyoBindingDataBean;
 import com.vellalia.sdk.abroad.binding.bean.LeyoBindingDeleteDataParam;
@@ -11,10 +11,10 @@ import com.vellalia.sdk.abroad.binding.callback.LeyoBindingDataCallback;
 import com.vellalia.sdk.abroad.binding.callback.LeyoGetGameDataVersionCallback;
 import com.vellalia.sdk.abroad.utils.LeyoLogUtil;
 
-import f.HttpClient;
-import f.SignUtil;
+import com.vellalia.sdk.abroad.net.HttpClient;
+import com.vellalia.sdk.abroad.net.SignUtil;
 
-import g.LoginManager;
+import com.vellalia.sdk.abroad.login.LoginManager;
 
 import java.util.HashMap;
 

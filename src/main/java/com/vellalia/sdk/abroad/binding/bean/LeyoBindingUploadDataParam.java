@@ -1,6 +1,6 @@
 package com.vellalia.sdk.abroad.binding.bean;
 
-import a.SdkCore;
+import com.vellalia.sdk.abroad.core.SdkCore;
 
 /**
  * 游戏数据上传请求入参
